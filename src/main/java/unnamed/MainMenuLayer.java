@@ -1,0 +1,329 @@
+package unnamed;
+
+import com.cymevia.aliboxing3d.App;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuLayer extends Scene {
+    public static String playerName;
+    public static String playerTag;
+    public static String siteUrl;
+    public static String friendNameA;
+    public static String friendNameB;
+    public static String friendNameC;
+    public static String friendScoreA;
+    public static String friendScoreB;
+    public static String friendScoreC;
+    private byte phase;
+    private boolean phaseStarted;
+    private int phaseTimer;
+
+    private boolean showingHelp;
+
+    private boolean showingDetails;
+
+    private ScrollText popup;
+
+    private int selectedIndex;
+
+    private static final int[] defaultMenu = new int[] { 34, 33, 35, 37, 36, 38 };
+
+    private static final int[] menuBasic = new int[] { 33, 35, 37, 36, 38 };
+
+    private static final int[] menuOnline = defaultMenu;
+
+    private static final int[] menuOffline = menuBasic;
+
+    private int[] menuItems;
+
+    private int menuCount;
+
+    private Renderable[] layerObjects;
+
+    private BoxerSceneObject fighterObject;
+
+    private Image background;
+
+    private Image menuItemBackground;
+
+    public boolean ready;
+
+    private Random random;
+
+    public long idleStartTime;
+
+    public MainMenuLayer() {
+        phase = 1;
+        showingHelp = false;
+        showingDetails = false;
+        menuItems = null;
+        ready = false;
+        random = new Random();
+        idleStartTime = 0L;
+        super.keyPairs = UiResources.defaultKeys;
+        App.instance.getAppProperty("Friend-Text");
+        App.instance.getAppProperty("SiteURL");
+        menuItems = SaveData.hasSavedGame() ? menuOnline : menuOffline;
+        menuCount = menuItems.length;
+        SaveData.phase = 0;
+        SaveData.subState = 0;
+        ModeSelectScreen.FighterData fighter = FighterRoster.fighters[FighterRoster.fighters.length - 1];
+        fighterObject = new BoxerSceneObject(fighter, superRenderer);
+        fighterObject.translate(0.2F, 1.6F, -1.4F);
+        layerObjects = new Renderable[] { fighterObject };
+        ImageAssets.loadGroup((byte) 10);
+        Image title = ImageAssets.getImage((byte) 61);
+        Image itemLeft = ImageAssets.getImage((byte) 82);
+        Image itemMiddle = ImageAssets.getImage((byte) 83);
+        Image itemRight = ImageAssets.getImage((byte) 84);
+        background = Image.createImage(240, 320);
+        Graphics bg = background.getGraphics();
+        int headerHeight = 8 + title.getHeight();
+        bg.setColor(0);
+        bg.fillRect(0, 0, 240, headerHeight);
+        bg.drawImage(title, 120, 8, 17);
+        // vertical gradient below the title, from black to dark red
+        for (int row = headerHeight; row < 320; row++) {
+            byte red = (byte) ((row - headerHeight) * 56 / (320 - headerHeight));
+            byte green = (byte) ((row - headerHeight) * 0 / (320 - headerHeight));
+            bg.setColor((byte) ((row - headerHeight) * 1 / (320 - headerHeight)) | green << 8 | red << 16);
+            bg.drawLine(0, row, 240, row);
+        }
+        menuItemBackground = Image.createImage(76, ImageAssets.getImage((byte) 83).getHeight());
+        Graphics item = menuItemBackground.getGraphics();
+        item.drawImage(itemLeft, 0, 0, 20);
+        int leftWidth = itemLeft.getWidth();
+        int middleEnd = 76 - itemRight.getWidth();
+        int middleWidth = itemMiddle.getWidth();
+        for (int x = leftWidth; x <= middleEnd; x += middleWidth) {
+            item.drawImage(itemMiddle, 0 + x, 0, 20);
+        }
+        item.drawImage(itemRight, 76, 0, 24);
+        ImageAssets.releaseGroup();
+    }
+
+    public final void resume() {
+        int step = 0;
+        try {
+            idleStartTime = System.currentTimeMillis();
+            step = 4;
+            super.resume();
+        } catch (Throwable e) {
+            App.printErrors(new String[] {
+                    "MainMenuLayer.resume()",
+                    new StringBuffer().append("").append(step).toString()
+            }, e);
+        }
+    }
+
+    public final boolean handleAction(int action) {
+        if (!ready) {
+            return false;
+        }
+        if (showingHelp) {
+            switch (action) {
+                case 7:
+                case 5:
+                    App.switchScene((byte) 12, true);
+                    return true;
+                case 8:
+                    showingHelp = false;
+                    return true;
+            }
+            return false;
+        }
+        if (showingDetails) {
+            switch (action) {
+                case 7:
+                case 5:
+                case 8:
+                    showingDetails = false;
+                    return true;
+            }
+            return false;
+        }
+        switch (action) {
+            case 1:
+                --selectedIndex;
+                if (selectedIndex < 0) {
+                    selectedIndex = menuCount - 1;
+                }
+                break;
+            case 2:
+                ++selectedIndex;
+                if (selectedIndex >= menuCount) {
+                    selectedIndex = 0;
+                }
+                break;
+            case 5:
+            case 7:
+                String detailText;
+                switch (menuItems[selectedIndex]) {
+                    case 33:
+                        if (SaveData.hasSavedGame()) {
+                            showingHelp = true;
+                            popup = new ScrollText(0, 0, 248 - 16, 0, Strings.table[41 + 2], UiResources.popupFont, 0xFFFFFF);
+                            popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
+                        } else {
+                            App.switchScene((byte) 12, true);
+                        }
+                        break;
+                    case 38:
+                        App.pushSceneBrief((byte) 7);
+                        break;
+                    case 37:
+                        App.pushSceneBrief((byte) 6);
+                        break;
+                    case 36:
+                        App.pushSceneBrief((byte) 5);
+                        break;
+                    case 35:
+                        App.pushSceneBrief((byte) 4);
+                        break;
+                    case 34:
+                        if (SaveData.hasSavedGame()) {
+                            SaveData.sessionActive = false;
+                            SaveData.sessionPaused = false;
+                            SaveData.sessionEnded = false;
+                            SaveData.save((byte) 0);
+                            App.switchScene((byte) 2, true);
+                        }
+                        break;
+                    case 170:
+                        showingDetails = true;
+                        detailText = new StringBuffer()
+                                .append(Strings.table[125 + 40])
+                                .append(" ")
+                                .append(Strings.table[125 + 41])
+                                .append(" ")
+                                .append(playerName)
+                                .append(" ")
+                                .append(Strings.table[125 + 42])
+                                .append(" ")
+                                .append(playerTag)
+                                .append("\n")
+                                .append(Strings.table[125 + 44])
+                                .append(" ")
+                                .append(siteUrl)
+                                .toString();
+                        if (friendNameA != null || friendNameB != null || friendNameC != null) {
+                            detailText = new StringBuffer()
+                                    .append(detailText)
+                                    .append("\n")
+                                    .append(Strings.table[125 + 43])
+                                    .append(" ")
+                                    .append(playerTag)
+                                    .append("\n")
+                                    .toString();
+                            if (friendNameA != null) {
+                                detailText = new StringBuffer()
+                                        .append(detailText)
+                                        .append("\n")
+                                        .append(friendNameA)
+                                        .append(" : ")
+                                        .append(friendScoreA)
+                                        .toString();
+                            }
+                            if (friendNameB != null) {
+                                detailText = new StringBuffer()
+                                        .append(detailText)
+                                        .append("\n")
+                                        .append(friendNameB)
+                                        .append(" : ")
+                                        .append(friendScoreB)
+                                        .toString();
+                            }
+                            if (friendNameC != null) {
+                                detailText = new StringBuffer()
+                                        .append(detailText)
+                                        .append("\n")
+                                        .append(friendNameC)
+                                        .append(" : ")
+                                        .append(friendScoreC)
+                                        .toString();
+                            }
+                        }
+                        popup = new ScrollText(0, 0, 248 - 16, 0, detailText, UiResources.popupFont, 0xFFFFFF);
+                        popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
+                        break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public final void onPaint(Graphics g) {
+        if (showingHelp || showingDetails) {
+            g.setColor(0);
+            g.fillRect(0, 0, 248 - 8, 320);
+            TextRenderer.drawScrollText(g, popup);
+            if (showingHelp) {
+                TextRenderer.drawText(g, Strings.table[39], Strings.table[40]);
+            } else {
+                TextRenderer.drawText(g, Strings.table[45], "");
+            }
+        } else {
+            g.drawImage(background, 0, 0, 20);
+
+            paintLayers(g, layerObjects);
+            g.setFont(UiResources.menuFont);
+            for (int i = 0; i < menuCount; i++) {
+                g.drawImage(menuItemBackground, 3, 65 + i * 23, 20);
+                if (selectedIndex == i) {
+                    g.setColor(0xFFFF00);
+                } else {
+                    g.setColor(0xFFFFFF);
+                }
+                g.drawString(
+                        Strings.table[menuItems[i]].toUpperCase(),
+                        41,
+                        65 + i * 23 + 3 - 2 + 0,
+                        0x10 | 1);
+            }
+            TextRenderer.drawText(g, Strings.table[46], null);
+            ready = true;
+        }
+    }
+
+    public final void onUpdate() {
+        if (idleStartTime != 0L && System.currentTimeMillis() - idleStartTime > 2000L) {
+            idleStartTime = 0L;
+            if (!SoundManager.isPlaying((byte) 12)) {
+                SoundManager.releaseAll();
+                SoundManager.load(new byte[] { 12 });
+                SoundManager.play((byte) 12);
+            }
+        }
+        switch (phase) {
+            case 1:
+                fighterObject.setSequence(0, frameTime, true);
+                phaseTimer = 0;
+                phaseStarted = true;
+                phase = 2;
+                break;
+            case 2:
+                phaseTimer -= frameDelta;
+                int nextMove;
+                if (!phaseStarted && phaseTimer <= 0) {
+                    phaseStarted = true;
+                    nextMove = random.nextInt(2);
+                    if (nextMove == 0) {
+                        fighterObject.setSequence(9, frameTime, false);
+                    } else {
+                        fighterObject.setSequence(3, frameTime, false);
+                    }
+                    phaseTimer = fighterObject.getLength();
+                }
+                if (phaseStarted && phaseTimer <= 0) {
+                    phaseStarted = false;
+                    fighterObject.setSequence(0, frameTime, true);
+                    phaseTimer = fighterObject.getLength() * 3;
+                }
+                fighterObject.advance(frameTime);
+                break;
+        }
+    }
+}

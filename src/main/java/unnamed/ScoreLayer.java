@@ -1,0 +1,134 @@
+package unnamed;
+
+import com.cymevia.aliboxing3d.App;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Statistics screen with the animated boxer model on the left,
+ * four labelled three-digit counters on the right and four
+ * further counts drawn as text at the top.
+ */
+public final class ScoreLayer extends Scene {
+    public Layer[] layers;
+    public BoxerSceneObject model;
+    public ImageStrip[] digits;
+    public static int[] iconIds = new int[] {
+        30, 28, 31, 29
+    };
+    public ScoreLayer() {
+        keyPairs = PlaceholderLayer.keyPairs;
+        ImageAssets.loadGroup((byte)4);
+        digits = createDigits();
+    }
+    @Override
+    public final boolean handleAction(int key) {
+        switch (key) {
+        case 8: {
+            App.popScene();
+            ImageAssets.releaseGroup();
+            return true;
+        }
+        default: {
+            return false;
+        }
+        }
+    }
+    @Override
+    public final void onPaint(Graphics g) {
+        if (this.model == null) {
+            return;
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        this.paintLayers(g, this.layers);
+        drawScore(g, this.digits);
+        TextRenderer.drawSoftKeys(g, null, Strings.texts[45]);
+    }
+    @Override
+    public final void onUpdate() {
+        if (this.model == null) {
+            this.model = new BoxerSceneObject(CarSet.standard, this.state);
+            this.model.setAnimation(0, this.frameTime, true);
+            this.model.setOffset(-0.45f, 1.35f, -1.5f);
+            this.model.setCameraTarget(7.0f, 0.0f, 43.0f);
+            this.layers = new Layer[] {
+                this.model
+            };
+        }
+        this.model.update(this.frameTime);
+    }
+
+    public static final void drawScore(Graphics g, ImageStrip[] digits) {
+        g.drawImage(ImageAssets.getImage((byte)64), 0, 0, 20);
+        g.drawImage(ImageAssets.getImage((byte)8), -25, -20, 20);
+        g.drawImage(ImageAssets.getImage((byte)70), 6, 6, 20);
+        int y = 90;
+        for (int i = 0; i < iconIds.length; ++i) {
+            g.drawImage(ImageAssets.getImage((byte)65), 240, y, 24);
+            y += 30;
+        }
+        y = 80;
+        for (int i = 0; i < iconIds.length; ++i) {
+            TextRenderer.drawStyledText(g, Strings.texts[iconIds[i]], 238, y, 24, PlaceholderLayer.titleFont, 16777215, 0);
+            y += 30;
+        }
+        for (int i = 0; i < digits.length; ++i) {
+            digits[i].paint(g);
+        }
+        int textY = 5;
+        TextRenderer.drawStyledText(g, Strings.texts[120], 158, textY, 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.eventTwoCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[121], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.eventZeroCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[122], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.eventOneCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[123], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.flaggedTwoCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+    }
+
+    /**
+     * Builds twelve 3-digit stat displays (4 stats x 3 digits each)
+     * with positioned digit strips.
+     */
+    public static final ImageStrip[] createDigits() {
+        ImageStrip[] digits = new ImageStrip[12];
+        int y = 94;
+        // Right-aligned digit columns based on the digit image width
+        int digitWidth = ImageAssets.getImage((byte)53).getWidth();
+        int ones = 240 - digitWidth - 2;
+        int tens = ones - digitWidth + 2;
+        int hundreds = tens - digitWidth + 2;
+        for (int i = 0; i < 4; ++i) {
+            digits[i * 3] = new ImageStrip(ImageAssets.getImage((byte)53), hundreds, y, 12);
+            digits[i * 3 + 1] = new ImageStrip(ImageAssets.getImage((byte)53), tens, y, 12);
+            digits[i * 3 + 2] = new ImageStrip(ImageAssets.getImage((byte)53), ones, y, 12);
+            y += 30;
+        }
+        setDigits(digits);
+        return digits;
+    }
+
+    /**
+     * Decomposes save data stats into digit strips.
+     * Format: [hundreds, tens, ones] per stat, -1 for a hidden leading zero.
+     */
+    private static void setDigits(ImageStrip[] d) {
+        d[0].frame = SaveData.statA / 100;
+        if (d[0].frame == 0) d[0].frame = -1;
+        d[1].frame = SaveData.statA % 100 / 10;
+        d[2].frame = SaveData.statA % 10;
+        d[3].frame = SaveData.statB / 100;
+        if (d[3].frame == 0) d[3].frame = -1;
+        d[4].frame = SaveData.statB % 100 / 10;
+        d[5].frame = SaveData.statB % 10;
+        d[6].frame = SaveData.statC / 100;
+        if (d[6].frame == 0) d[6].frame = -1;
+        d[7].frame = SaveData.statC % 100 / 10;
+        d[8].frame = SaveData.statC % 10;
+        d[9].frame = SaveData.statD / 100;
+        if (d[9].frame == 0) d[9].frame = -1;
+        d[10].frame = SaveData.statD % 100 / 10;
+        d[11].frame = SaveData.statD % 10;
+    }
+}
