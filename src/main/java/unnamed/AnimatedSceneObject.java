@@ -152,9 +152,9 @@ public final class AnimatedSceneObject implements Renderable {
 		float dz = controller.z - targetZ;
         
 		if(followTarget) {
-			dx += controller.offsetX;
-			dy += controller.offsetY;
-			dz += controller.offsetZ;
+			dx += controller.dx;
+			dy += controller.dy;
+			dz += controller.dz;
 		}
         
 		// rotate the offset in the Y-Z plane
@@ -209,14 +209,14 @@ public final class AnimatedSceneObject implements Renderable {
 			dy = (float) Math.sin(Math.toRadians(ang)) * length;
 		}
         
-		float adjustedRoll = controller.roll - this.rollAngle;
+		float adjustedRoll = controller.yaw - this.rollAngle;
 		if(this.followTarget) {
-			adjustedRoll += controller.rollOffset;
+			adjustedRoll += controller.swayAngle;
 		}
         
-		float adjustedPan = controller.pan - this.rotationAngle;
+		float adjustedPan = controller.pitch - this.rotationAngle;
 		if(this.followTarget) {
-			adjustedPan += controller.panOffset;
+			adjustedPan += controller.dPitch;
 		}
         
 		// if there is an animation playing, calculate its position

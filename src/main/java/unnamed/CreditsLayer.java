@@ -109,7 +109,7 @@ public final class CreditsLayer extends Scene {
             g.drawImage(ImageAssets.getImage((byte) 81), 120, 320 - 9, 17);
             g.drawImage(ImageAssets.getImage((byte) (this.scrolling ? 32 : 33)), 3, 320, 36);
         }
-        TextRenderer.drawSoftKeys(g, null, Strings.texts[45]);
+        TextRenderer.drawText(g, null, Strings.texts[45]);
         this.versionText.drawScrolled(g, (int) this.scrollOffset, this.textHeight);
     }
     @Override

@@ -100,7 +100,7 @@ public final class Fighter {
                     SoundManager.play((byte) 11);
                     finishSoundPlayed = true;
                 }
-                sceneObject.setSequence(stunPose, frameTime, false);
+                sceneObject.playAnimation(stunPose, frameTime, false);
             }
         }
         int leftover = 0;
@@ -136,7 +136,7 @@ public final class Fighter {
         }
         if (health <= 0 && state != 5) {
             state = 5;
-            sceneObject.setSequence(6, frameTime, false);
+            sceneObject.playAnimation(6, frameTime, false);
             actionTimer = 5000;
             actionElapsed = 0;
             actionDuration = 5000;
@@ -161,25 +161,25 @@ public final class Fighter {
                 actionElapsed = 0;
                 actionDuration = 0;
                 actionTimer = 0;
-                sceneObject.setSequence(0, frameTime, true);
+                sceneObject.playAnimation(0, frameTime, true);
             }
         } else {
             if (attackRequested && moveIdx != -1) {
                 byte chosenPose = moves[moveIdx].pose;
-                int delay = this == scene.rivalCar ? 0 : TuningTable.stepD[scene.difficultyIndex];
+                int delay = this == scene.rivalCar ? 0 : TuningTable.stepD[scene.difficulty];
                 finishSoundPlayed = false;
                 if (delay == 0) {
                     if (!finishSoundPlayed) {
                         SoundManager.play((byte) 11);
                         finishSoundPlayed = true;
                     }
-                    sceneObject.setSequence(chosenPose, frameTime, false);
+                    sceneObject.playAnimation(chosenPose, frameTime, false);
                     stunTimer = 0;
                 } else {
                     stunTimer = delay;
                     stunPose = chosenPose;
                 }
-                int animLen = sceneObject.getLengthOf(chosenPose);
+                int animLen = sceneObject.computeDuration(chosenPose);
                 actionTimer = animLen + delay;
                 actionElapsed = 0;
                 actionDuration = animLen + delay;
@@ -229,8 +229,8 @@ public final class Fighter {
                     }
                     energyPause = 1500;
                 }
-                sceneObject.setSequence(animIdx, frameTime, false);
-                int animLen2 = sceneObject.getLength();
+                sceneObject.playAnimation(animIdx, frameTime, false);
+                int animLen2 = sceneObject.getDuration();
                 actionTimer = animLen2;
                 actionElapsed = 0;
                 actionDuration = animLen2;
@@ -299,13 +299,13 @@ public final class Fighter {
                 if (opponent == scene.rivalCar) {
                     scene.hitFlash = 512;
                 } else {
-                    scene.sweatEffect.visible = true;
+                    scene.sweatFX.visible = true;
                     if (moves[currentMove].variant == 0) {
-                        scene.sweatEffect.setSequence(0, frameTime, false);
+                        scene.sweatFX.playAnimation(0, frameTime, false);
                     } else {
-                        scene.sweatEffect.setSequence(1, frameTime, false);
+                        scene.sweatFX.playAnimation(1, frameTime, false);
                     }
-                    scene.selectedIndex = scene.sweatEffect.getLength();
+                    scene.selectedIndex = scene.sweatFX.getDuration();
                 }
                 SoundManager.stop2((byte) 11);
                 SoundManager.play((byte) 10);
@@ -314,18 +314,18 @@ public final class Fighter {
                 switch (moveKey) {
                     case 1:
                         opponent.pose = 34;
-                        opponent.sceneObject.setSequence(5, frameTime, false);
+                        opponent.sceneObject.playAnimation(5, frameTime, false);
                         break;
                     case 10:
                         opponent.pose = 30;
-                        opponent.sceneObject.setSequence(4, frameTime, false);
+                        opponent.sceneObject.playAnimation(4, frameTime, false);
                         break;
                     default:
                         opponent.pose = 35;
-                        opponent.sceneObject.setSequence(5, frameTime, false);
+                        opponent.sceneObject.playAnimation(5, frameTime, false);
                         break;
                 }
-                int hbLen = opponent.sceneObject.getLength();
+                int hbLen = opponent.sceneObject.getDuration();
                 opponent.actionTimer = hbLen;
                 opponent.actionElapsed = 0;
                 opponent.actionDuration = hbLen;

@@ -28,12 +28,12 @@ public final class HelpLayer extends Scene {
 	public HelpLayer() {
 		
 		 this.state3 =  1;
-		this.keyPairs = PlaceholderLayer.defaultKeyPairs;
+		this.keyPairs = PlaceholderLayer.keyPairs;
 		this.viewHeight = 280;
 		this.textView = 
-				new ScrollText(0, 20, 240, this.viewHeight,  Strings.values[142], PlaceholderLayer.labelFont, 0xFFFFFF);
+				new ScrollText(0, 20, 240, this.viewHeight,  Strings.texts[142], PlaceholderLayer.labelFont, 0xFFFFFF);
 		this.textView.setScrollbarVisible(true);		 
-		if(imagesEnabled) ImageAssets.loadImages((byte)16);
+		if(imagesEnabled) ImageAssets.loadGroup((byte)16);
 	}
 	
 	
@@ -46,7 +46,7 @@ public final class HelpLayer extends Scene {
 	public final boolean handleAction(int action) {
         if(this.state3 == 1) {
             if(action == 8) { 
-            	if(imagesEnabled) ImageAssets.releaseImages();
+            	if(imagesEnabled) ImageAssets.releaseGroup();
                 App.popScene();
                 return true;
             }
@@ -101,7 +101,7 @@ public final class HelpLayer extends Scene {
 	private void drawTitle(Graphics g) {
         g.setFont(PlaceholderLayer.titleFont);
         g.setColor(0xFFFFFF);
-        g.drawString( Strings.values[37].toUpperCase(), 120, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawString( Strings.texts[37].toUpperCase(), 120, 0, Graphics.TOP | Graphics.HCENTER);
     }
 	
 	private void drawMenu(Graphics g) 
@@ -115,22 +115,22 @@ public final class HelpLayer extends Scene {
 		 int textX = imagesEnabled?67:120;
 		 g.setColor(0xFCCE06);
 		 g.setFont(PlaceholderLayer.titleFont);
-		 g.drawString( Strings.values[124] , textX, 23, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[125],textX, 57, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[126], textX, 91, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[127], textX, 125, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[128], textX, 159, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[124] , textX, 23, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[125],textX, 57, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[126], textX, 91, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[127], textX, 125, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[128], textX, 159, Graphics.TOP | Graphics.HCENTER);
 		 
 		 
 		 g.setColor( 0xFFFFFF);
 		 g.setFont(PlaceholderLayer.bodyFont);
-		 g.drawString( Strings.values[129], textX, 38, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[130],  textX, 72, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[131], textX, 106, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[131], textX, 140, Graphics.TOP | Graphics.HCENTER);
-		 g.drawString( Strings.values[132], textX, 174, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[129], textX, 38, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[130],  textX, 72, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[131], textX, 106, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[131], textX, 140, Graphics.TOP | Graphics.HCENTER);
+		 g.drawString( Strings.texts[132], textX, 174, Graphics.TOP | Graphics.HCENTER);
 		 
-		 TextRenderer.drawCaption(g,  Strings.values[49],  Strings.values[45]);
+		 TextRenderer.drawText(g,  Strings.texts[49],  Strings.texts[45]);
             
 
     }
@@ -148,7 +148,7 @@ public final class HelpLayer extends Scene {
 	        }
 	        
             
-	        TextRenderer.drawCaption(g, (String)null,  Strings.values[45]);
+	        TextRenderer.drawText(g, (String)null,  Strings.texts[45]);
 	        this.textView.drawScrolled(g,(int)this.scrollOffset, this.viewHeight);
 	 }
 

@@ -17,7 +17,7 @@ public final class IntroLayer extends Scene
 	        }
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        TextRenderer.drawText(g, Strings.values[32], 120, 160);
+        TextRenderer.drawText(g, Strings.texts[32], 120, 160);
         painted = true; 
 	}
 	

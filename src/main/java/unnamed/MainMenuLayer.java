@@ -63,16 +63,17 @@ public final class MainMenuLayer extends Scene {
         ready = false;
         random = new Random();
         idleStartTime = 0L;
-        super.keyPairs = UiResources.defaultKeys;
+        super.keyPairs = PlaceholderLayer.keyPairs;
         App.instance.getAppProperty("Friend-Text");
         App.instance.getAppProperty("SiteURL");
+        SaveData.load((byte) 0);
         menuItems = SaveData.hasSavedGame() ? menuOnline : menuOffline;
         menuCount = menuItems.length;
         SaveData.phase = 0;
         SaveData.subState = 0;
         ModeSelectScreen.FighterData fighter = FighterRoster.fighters[FighterRoster.fighters.length - 1];
-        fighterObject = new BoxerSceneObject(fighter, superRenderer);
-        fighterObject.translate(0.2F, 1.6F, -1.4F);
+        fighterObject = new BoxerSceneObject(fighter, state);
+        fighterObject.setTargetPosition(0.2F, 1.6F, -1.4F);
         layerObjects = new Renderable[] { fighterObject };
         ImageAssets.loadGroup((byte) 10);
         Image title = ImageAssets.getImage((byte) 61);
@@ -165,7 +166,7 @@ public final class MainMenuLayer extends Scene {
                     case 33:
                         if (SaveData.hasSavedGame()) {
                             showingHelp = true;
-                            popup = new ScrollText(0, 0, 248 - 16, 0, Strings.table[41 + 2], UiResources.popupFont, 0xFFFFFF);
+                            popup = new ScrollText(0, 0, 248 - 16, 0, Strings.texts[41 + 2], PlaceholderLayer.font, 0xFFFFFF);
                             popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
                         } else {
                             App.switchScene((byte) 12, true);
@@ -185,9 +186,9 @@ public final class MainMenuLayer extends Scene {
                         break;
                     case 34:
                         if (SaveData.hasSavedGame()) {
-                            SaveData.sessionActive = false;
-                            SaveData.sessionPaused = false;
-                            SaveData.sessionEnded = false;
+                            SaveData.enabled = false;
+                            SaveData.pending = false;
+                            SaveData.ended = false;
                             SaveData.save((byte) 0);
                             App.switchScene((byte) 2, true);
                         }
@@ -195,17 +196,17 @@ public final class MainMenuLayer extends Scene {
                     case 170:
                         showingDetails = true;
                         detailText = new StringBuffer()
-                                .append(Strings.table[125 + 40])
+                                .append(Strings.texts[125 + 40])
                                 .append(" ")
-                                .append(Strings.table[125 + 41])
+                                .append(Strings.texts[125 + 41])
                                 .append(" ")
                                 .append(playerName)
                                 .append(" ")
-                                .append(Strings.table[125 + 42])
+                                .append(Strings.texts[125 + 42])
                                 .append(" ")
                                 .append(playerTag)
                                 .append("\n")
-                                .append(Strings.table[125 + 44])
+                                .append(Strings.texts[125 + 44])
                                 .append(" ")
                                 .append(siteUrl)
                                 .toString();
@@ -213,7 +214,7 @@ public final class MainMenuLayer extends Scene {
                             detailText = new StringBuffer()
                                     .append(detailText)
                                     .append("\n")
-                                    .append(Strings.table[125 + 43])
+                                    .append(Strings.texts[125 + 43])
                                     .append(" ")
                                     .append(playerTag)
                                     .append("\n")
@@ -246,7 +247,7 @@ public final class MainMenuLayer extends Scene {
                                         .toString();
                             }
                         }
-                        popup = new ScrollText(0, 0, 248 - 16, 0, detailText, UiResources.popupFont, 0xFFFFFF);
+                        popup = new ScrollText(0, 0, 248 - 16, 0, detailText, PlaceholderLayer.font, 0xFFFFFF);
                         popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
                         break;
                 }
@@ -261,15 +262,15 @@ public final class MainMenuLayer extends Scene {
             g.fillRect(0, 0, 248 - 8, 320);
             TextRenderer.drawScrollText(g, popup);
             if (showingHelp) {
-                TextRenderer.drawText(g, Strings.table[39], Strings.table[40]);
+                TextRenderer.drawText(g, Strings.texts[39], Strings.texts[40]);
             } else {
-                TextRenderer.drawText(g, Strings.table[45], "");
+                TextRenderer.drawText(g, Strings.texts[45], "");
             }
         } else {
             g.drawImage(background, 0, 0, 20);
 
             paintLayers(g, layerObjects);
-            g.setFont(UiResources.menuFont);
+            g.setFont(PlaceholderLayer.menuFont);
             for (int i = 0; i < menuCount; i++) {
                 g.drawImage(menuItemBackground, 3, 65 + i * 23, 20);
                 if (selectedIndex == i) {
@@ -278,12 +279,12 @@ public final class MainMenuLayer extends Scene {
                     g.setColor(0xFFFFFF);
                 }
                 g.drawString(
-                        Strings.table[menuItems[i]].toUpperCase(),
+                        Strings.texts[menuItems[i]].toUpperCase(),
                         41,
                         65 + i * 23 + 3 - 2 + 0,
                         0x10 | 1);
             }
-            TextRenderer.drawText(g, Strings.table[46], null);
+            TextRenderer.drawText(g, Strings.texts[46], null);
             ready = true;
         }
     }
@@ -299,7 +300,7 @@ public final class MainMenuLayer extends Scene {
         }
         switch (phase) {
             case 1:
-                fighterObject.setSequence(0, frameTime, true);
+                fighterObject.playAnimation(0, frameTime, true);
                 phaseTimer = 0;
                 phaseStarted = true;
                 phase = 2;
@@ -311,18 +312,18 @@ public final class MainMenuLayer extends Scene {
                     phaseStarted = true;
                     nextMove = random.nextInt(2);
                     if (nextMove == 0) {
-                        fighterObject.setSequence(9, frameTime, false);
+                        fighterObject.playAnimation(9, frameTime, false);
                     } else {
-                        fighterObject.setSequence(3, frameTime, false);
+                        fighterObject.playAnimation(3, frameTime, false);
                     }
-                    phaseTimer = fighterObject.getLength();
+                    phaseTimer = fighterObject.getDuration();
                 }
                 if (phaseStarted && phaseTimer <= 0) {
                     phaseStarted = false;
-                    fighterObject.setSequence(0, frameTime, true);
-                    phaseTimer = fighterObject.getLength() * 3;
+                    fighterObject.playAnimation(0, frameTime, true);
+                    phaseTimer = fighterObject.getDuration() * 3;
                 }
-                fighterObject.advance(frameTime);
+                fighterObject.updateFrame(frameTime);
                 break;
         }
     }

@@ -16,8 +16,8 @@ public final class MainMenuLayer2 extends Scene {
 		selection=  SoundManager.getVolume();
 		resumeTime = 0L;	
 		
-		this.keyPairs = PlaceholderLayer.defaultKeyPairs;
-		ImageAssets.loadImages((byte)17);
+		this.keyPairs = PlaceholderLayer.keyPairs;
+		ImageAssets.loadGroup((byte)17);
 		SoundManager.saveSounds();
 	    SoundManager.releaseAll();
 	 
@@ -80,7 +80,7 @@ public final class MainMenuLayer2 extends Scene {
 			  SoundManager.setVolume(selection);
 			  SoundManager.restoreSounds();
 			  SaveData.save( (byte)(1));
-			  ImageAssets.releaseImages();
+			  ImageAssets.releaseGroup();
 			  App.popScene();
 			  return true;
 			
@@ -98,7 +98,7 @@ public final class MainMenuLayer2 extends Scene {
 		 g.drawImage(  ImageAssets.getImage( (byte)85) , 240, 18,  Graphics.TOP |  Graphics.RIGHT );
 		 g.setColor(0xFFFFFF);
 		 g.setFont( PlaceholderLayer.titleFont);
-		 g.drawString( Strings.values[134], 120 , 0,  Graphics.TOP |  Graphics.HCENTER  );
+		 g.drawString( Strings.texts[134], 120 , 0,  Graphics.TOP |  Graphics.HCENTER  );
 		 g.drawImage( ImageAssets.getImage( (byte)86) , 164, 85, Graphics.LEFT | Graphics.VCENTER  );
 		 int strId = 0;
 		 int imgId = 0;
@@ -130,13 +130,13 @@ public final class MainMenuLayer2 extends Scene {
 		 }
 		 
 		 
-		 String str = Strings.values[strId];
+		 String str = Strings.texts[strId];
 		 g.setFont(PlaceholderLayer.labelFont);
 		 g.drawString(str, 67, 158, Graphics.BASELINE | Graphics.HCENTER );		
 		 Image img = ImageAssets.getImage( (byte)57);
 		 g.drawImage( img,  (67 + (PlaceholderLayer.labelFont.stringWidth(str)/2)  + 3  ), 160,  Graphics.BOTTOM | Graphics.LEFT  );
 		 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, 67 - (PlaceholderLayer.labelFont.stringWidth(str)/2) - 3, 160, Graphics.BOTTOM | Graphics.RIGHT    ); 
-		 TextRenderer.drawCaption(g,  Strings.values[46],  Strings.values[45]);
+		 TextRenderer.drawText(g,  Strings.texts[46],  Strings.texts[45]);
 	 }	 		
 
 }

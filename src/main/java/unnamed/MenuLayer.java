@@ -109,7 +109,7 @@ public final class MenuLayer extends Scene {
 
         if (this.popup != null) {
             TextRenderer.drawScrollText(g, this.popup);
-            TextRenderer.drawSoftKeys(g, Strings.texts[39], Strings.texts[40]);
+            TextRenderer.drawText(g, Strings.texts[39], Strings.texts[40]);
             return;
         }
 
@@ -129,7 +129,7 @@ public final class MenuLayer extends Scene {
         }
 
         // Draw softkey hints
-        TextRenderer.drawSoftKeys(g, Strings.texts[46], null);
+        TextRenderer.drawText(g, Strings.texts[46], null);
     }
 
     @Override

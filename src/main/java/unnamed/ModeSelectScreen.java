@@ -15,8 +15,8 @@ public final class ModeSelectScreen extends Scene {
     public static int[] modeTextIds = {30, 28, 31, 29};
 
     public ModeSelectScreen() {
-        keyPairs = PlaceholderLayer.placeholder;
-        ImageAssets.load((byte) 11);
+        keyPairs = PlaceholderLayer.keyPairs;
+        ImageAssets.loadGroup((byte) 11);
         int y = 94;
         int wide = ImageAssets.getImage((byte) 53).getWidth();
         int xRight = 240 - (wide * 3) / 2;
@@ -57,7 +57,7 @@ public final class ModeSelectScreen extends Scene {
                 SaveData.selectVariant((int) selectedIndex);
                 SaveData.save((byte) 0);
                 App.switchScene((byte) 2, true);
-                ImageAssets.clear();
+                ImageAssets.releaseGroup();
                 return true;
                 
             case 8:
@@ -100,9 +100,9 @@ public final class ModeSelectScreen extends Scene {
                 42 + carIcon.getHeight() / 2, Graphics.VCENTER|Graphics.LEFT);
         g.drawImage(ImageAssets.getImage((byte) 46), 163 - carIcon.getWidth() - 3, 
                 42 + carIcon.getHeight() / 2, Graphics.VCENTER|Graphics.RIGHT);
-        TextRenderer.drawText(g, Strings.texts[schoolInfo], 
+        TextRenderer.drawStyledText(g, Strings.texts[schoolInfo], 
                 163, currentStringY, Graphics.TOP| Graphics.RIGHT, 
-                PlaceholderLayer.textColor, PlaceholderLayer.shadowColor, PlaceholderLayer.outlineColor);
+                PlaceholderLayer.menuFont, PlaceholderLayer.shadowColor, PlaceholderLayer.outlineColor);
         
         int y = 90;
         for(int i =0; i < modeTextIds.length; i++) {
@@ -112,8 +112,8 @@ public final class ModeSelectScreen extends Scene {
         }
         int textY = 80;
         for(int i = 0; i < modeTextIds.length; i++) {
-            TextRenderer.drawText(g, Strings.texts[modeTextIds[i]], 238, textY, 
-                    Graphics.TOP|Graphics.RIGHT, PlaceholderLayer.textColor, 0xFFFFFF, 0);
+            TextRenderer.drawStyledText(g, Strings.texts[modeTextIds[i]], 238, textY, 
+                    Graphics.TOP|Graphics.RIGHT, PlaceholderLayer.menuFont, 0xFFFFFF, 0);
             textY += 30;
         }
         for(int i = 0; i < 8; i++) {
@@ -138,13 +138,38 @@ public final class ModeSelectScreen extends Scene {
     
     private void refreshDigits() {
         
-        digits[0].frame = SaveData.statTable[selectedIndex][0] / 10;
-        digits[1].frame = SaveData.statTable[selectedIndex][0] % 10;
-        digits[2].frame = SaveData.statTable[selectedIndex][1] / 10;
-        digits[3].frame = SaveData.statTable[selectedIndex][1] % 10;
-        digits[4].frame = SaveData.statTable[selectedIndex][2] / 10;
-        digits[5].frame = SaveData.statTable[selectedIndex][2] % 10;
-        digits[6].frame = SaveData.statTable[selectedIndex][3] / 10;
-        digits[7].frame = SaveData.statTable[selectedIndex][3] % 10;
+        digits[0].frame = SaveData.startingStats[selectedIndex][0] / 10;
+        digits[1].frame = SaveData.startingStats[selectedIndex][0] % 10;
+        digits[2].frame = SaveData.startingStats[selectedIndex][1] / 10;
+        digits[3].frame = SaveData.startingStats[selectedIndex][1] % 10;
+        digits[4].frame = SaveData.startingStats[selectedIndex][2] / 10;
+        digits[5].frame = SaveData.startingStats[selectedIndex][2] % 10;
+        digits[6].frame = SaveData.startingStats[selectedIndex][3] / 10;
+        digits[7].frame = SaveData.startingStats[selectedIndex][3] % 10;
+    }
+
+    /** A boxer: figure, move set, stats and how many punches a series has */
+    public static final class FighterData {
+
+        public String fileName, imageName;
+        public CarSet carSet;
+        // the figure's action table
+        public String moveIndex;
+        // three tiers of stamina, power, reflexes, defence; the tier follows the win streak
+        public int[] stats;
+        // false: the stats are percentages of the player's own
+        public boolean absoluteStats;
+        public int minPoints, maxPoints;
+
+        public FighterData(String name, CarSet carSet, int[] stats, boolean absoluteStats,
+                int minPoints, int maxPoints) {
+            fileName = imageName = name;
+            moveIndex = "/" + name + ".mtra";
+            this.carSet = carSet;
+            this.stats = stats;
+            this.absoluteStats = absoluteStats;
+            this.minPoints = minPoints;
+            this.maxPoints = maxPoints;
+        }
     }
 }

@@ -13,11 +13,11 @@ public final class RaceScene extends Scene {
 
 	private boolean paused = false;
 
-	public Layer[] flashLayers;
+	public Renderable[] flashLayers;
 
-	public Layer[] hudLayers;
+	public Renderable[] hudLayers;
 
-	public Layer[] sceneLayers;
+	public Renderable[] sceneLayers;
 	public Fighter rivalCar;
 	public Fighter playerCar;
 
@@ -155,13 +155,13 @@ public final class RaceScene extends Scene {
 		this.flashFX.setTargetPosition(0, 0, 0);
 		this.flashFX.updateFrame(0);
 
-		this.rivalModel = new AnimatedMesh("/" + CarSet.rivalSet.modelName + ".mbac","/" + CarSet.rivalSet.textureName + ".bmp", this.state, AnimatedMesh.MODE_NORMAL);
-		this.rivalModel.setOffset(CarSet.rivalSet.mount.offset, CarSet.rivalSet.speed);
+		this.rivalModel = new AnimatedMesh("/" + CarSet.rivalSet.fileName + ".mbac","/" + CarSet.rivalSet.imageName + ".bmp", this.state, AnimatedMesh.loadFlags);
+		this.rivalModel.loadSequence(CarSet.rivalSet.carSet.animations, CarSet.rivalSet.moveIndex);
 		this.rivalModel.visible = false;
-		this.playerModel = new BoxerSceneObject(CarSet.playerSet, this.state);
+		this.playerModel = new BoxerSceneObject(CarSet.current, this.state);
 		this.playerModel.visible = false;
 
-		this.playerCar =new Fighter(this.playerModel, CarSet.playerSet);
+		this.playerCar =new Fighter(this.playerModel, CarSet.current);
 
 		this.playerCar.moves[0].window = TuningTable.stepB[difficulty];
 		this.playerCar.moves[1].window = TuningTable.stepC[difficulty];
@@ -267,13 +267,13 @@ public final class RaceScene extends Scene {
 		SaveData.flagged = false;
 		ImageAssets.releaseGroup();
 
-		this.flashLayers = new Layer[] {
+		this.flashLayers = new Renderable[] {
 			this.flashBase,
 		};
-		this.hudLayers = new Layer[] {
+		this.hudLayers = new Renderable[] {
 			this.sceneHud,
 		};
-		this.sceneLayers = new Layer[] {
+		this.sceneLayers = new Renderable[] {
 			this.playerModel,
 			this.rivalModel,
 			this.sweatFX,
@@ -332,13 +332,13 @@ public final class RaceScene extends Scene {
 				g.drawImage(this.logoTitle, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 				g.drawImage(this.logoBase, 237, 297, Graphics.TOP | Graphics.RIGHT);
 
-				TextRenderer.drawText(
+				TextRenderer.drawStyledText(
 					g,
 					Strings.texts[0],
 					237, // x
-					297 - PlaceholderLayer.labelImage.getHeight()/3, // y
+					297 - PlaceholderLayer.titleFont.getHeight()/3, // y
 					Graphics.BASELINE | Graphics.RIGHT,
-					PlaceholderLayer.labelImage,
+					PlaceholderLayer.titleFont,
 					PlaceholderLayer.labelHighlight,
 					PlaceholderLayer.labelColor
 				);
@@ -550,7 +550,7 @@ public final class RaceScene extends Scene {
 		}
 
 		// update
-		this.sceneHud.setFrame(this.frameTime);
+		this.sceneHud.advance(this.frameTime);
 
 		this.playerModel.updateFrame(this.frameTime);
 		this.rivalModel.updateFrame(this.frameTime);
@@ -1021,7 +1021,7 @@ public final class RaceScene extends Scene {
 			this.scoreDigits[i*2+10].paint(g);
 			this.scoreDigits[i*2+11].paint(g);
 		}
-		TextRenderer.drawText(g, Strings.texts[1], 120, 8, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
+		TextRenderer.drawStyledText(g, Strings.texts[1], 120, 8, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
 
 		// row legends
 		g.setFont(PlaceholderLayer.smallFont);
@@ -1033,7 +1033,7 @@ public final class RaceScene extends Scene {
 		g.drawString(Strings.texts[3], 50, 51, 20);
 		g.drawString(Strings.texts[4], 50, 91, 20);
 
-		TextRenderer.drawText(g, Strings.texts[5], 120, 129, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
+		TextRenderer.drawStyledText(g, Strings.texts[5], 120, 129, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
 		g.setFont(PlaceholderLayer.labelFont);
 		g.setColor(0x000000);
 		g.drawString(Strings.texts[3], 50, 151, 20);
@@ -1413,7 +1413,7 @@ public final class RaceScene extends Scene {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(this.skyDigits, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-		this.target.paint(g);
+		this.target.draw(g);
 		this.timerDigit.paint(g);
 		this.timerShadow.paint(g);
 		if (this.scanText != null)
@@ -1467,7 +1467,7 @@ public final class RaceScene extends Scene {
 			if (this.subState == 3) {
 				this.stageTime = 0;
 				this.subState = 4;
-				this.moveSpeed = TuningTable.targetSpeed;
+				this.moveSpeed = TuningTable.tuningA;
 				this.moveDir = random.nextInt(4);
 				this.moveState = 0;
 				this.centerX = 120;
@@ -1484,25 +1484,25 @@ public final class RaceScene extends Scene {
 					switch (this.lastKeyCode) {
 						case 1:
 							if (this.moveDir == 2) {
-								this.moveSpeed = TuningTable.targetReturnSpeed;
+								this.moveSpeed = TuningTable.tuningB;
 								this.moveState = 1;
 							}
 							break;
 						case 2:
 							if (this.moveDir == 0) {
-								this.moveSpeed = TuningTable.targetReturnSpeed;
+								this.moveSpeed = TuningTable.tuningB;
 								this.moveState = 1;
 							}
 							break;
 						case 3:
 							if (this.moveDir == 1) {
-								this.moveSpeed = TuningTable.targetReturnSpeed;
+								this.moveSpeed = TuningTable.tuningB;
 								this.moveState = 1;
 							}
 							break;
 						case 4:
 							if (this.moveDir == 3) {
-								this.moveSpeed = TuningTable.targetReturnSpeed;
+								this.moveSpeed = TuningTable.tuningB;
 								this.moveState = 1;
 							}
 							break;
@@ -1553,39 +1553,39 @@ public final class RaceScene extends Scene {
 				if (this.moveState == 2) {
 					this.moveDir = random.nextInt(4);
 					this.moveState = 0;
-					this.moveSpeed = TuningTable.targetSpeed;
+					this.moveSpeed = TuningTable.tuningA;
 					this.lastKeyCode = 0;
 					this.offsetY = 0;
 					this.offsetX = 0;
 				}
-				int rangeX = TuningTable.rangeX * 240 / 100;
-				int rangeY = TuningTable.rangeY * 320 / 100;
+				int rangeX = TuningTable.tuningD * 240 / 100;
+				int rangeY = TuningTable.tuningE * 320 / 100;
 				if (this.offsetX / 1000 < -rangeX) {
 					this.offsetX = -rangeX * 1000;
 					if (this.moveState == 0 && this.moveDir == 3) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.targetBounceSpeed;
+						this.moveSpeed = TuningTable.tuningC;
 					}
 				}
 				if (this.offsetX / 1000 > rangeX) {
 					this.offsetX = rangeX * 1000;
 					if (this.moveState == 0 && this.moveDir == 1) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.targetBounceSpeed;
+						this.moveSpeed = TuningTable.tuningC;
 					}
 				}
 				if (this.offsetY / 1000 < -rangeY) {
 					this.offsetY = -rangeY * 1000;
 					if (this.moveState == 0 && this.moveDir == 0) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.targetBounceSpeed;
+						this.moveSpeed = TuningTable.tuningC;
 					}
 				}
 				if (this.offsetY / 1000 > rangeY) {
 					this.offsetY = rangeY * 1000;
 					if (this.moveState == 0 && this.moveDir == 2) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.targetBounceSpeed;
+						this.moveSpeed = TuningTable.tuningC;
 					}
 				}
 				int width = this.target.width;
@@ -1602,7 +1602,7 @@ public final class RaceScene extends Scene {
 				}
 				// fill the gauge while the target stays near the centre
 				if (absX < 12000 && absY < 12000) {
-					this.progress += this.frameDelta * TuningTable.fillRate / 100;
+					this.progress += this.frameDelta * TuningTable.tuningF / 100;
 				}
 				this.timerShadow.x = 38 - this.offsetX / 2000;
 				this.timerShadow.y = 72 - this.offsetY / 2000;
@@ -1764,7 +1764,7 @@ public final class RaceScene extends Scene {
 				this.subState = 0;
 			}
 		}
-		if (this.rivalCar.animation == 0 && this.playerCar.animation == 0) {
+		if (this.rivalCar.pose == 0 && this.playerCar.pose == 0) {
 			this.turnTimer += this.frameDelta;
 			if (this.turnTimer >= 2000) {
 				this.turnTimer = 0;
@@ -1830,17 +1830,17 @@ public final class RaceScene extends Scene {
 	private void pickPoints(int frameTime) {
 		Fighter attacker = this.playerTurn ? this.rivalCar : this.playerCar;
 		this.hasTarget = false;
-		int range = attacker.profile.maxPoints - attacker.profile.minPoints;
-		this.pointCount = random.nextInt(range) + attacker.profile.minPoints;
+		int range = attacker.data.maxPoints - attacker.data.minPoints;
+		this.pointCount = random.nextInt(range) + attacker.data.minPoints;
 		this.pointIndex = 0;
 		this.lastPoint = 0;
 		this.pointData = new int[this.pointCount * 2];
 		for (int i = 0; i < this.pointCount; i++) {
 			this.pointData[i * 2] = random.nextInt(2);
 			if (this.playerTurn) {
-				this.pointData[i * 2 + 1] = TuningTable.attackTime[this.difficulty];
+				this.pointData[i * 2 + 1] = TuningTable.stepA[this.difficulty];
 			} else {
-				this.pointData[i * 2 + 1] = 1000 + TuningTable.defendTime[this.difficulty];
+				this.pointData[i * 2 + 1] = 1000 + TuningTable.stepE[this.difficulty];
 			}
 		}
 		this.pointDelay = this.pointData[this.pointIndex * 2 + 1];
@@ -1852,46 +1852,46 @@ public final class RaceScene extends Scene {
 		this.state.setPosition(0.0F, -0.5F, 1.7F);
 		this.state.setAngles(-5.0F, 0.0F);
 		if (this.rivalCar.state == 2) {
-			int half = this.rivalCar.actionLength / 2;
+			int half = this.rivalCar.actionDuration / 2;
 			float f;
 			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionLength - this.rivalCar.actionTimer) * 90 / half);
+				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
 			} else {
 				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
 			}
 			this.state.pitch = -5.0F;
-			if (this.rivalCar.animation == 10) {
+			if (this.rivalCar.pose == 10) {
 				this.state.x = (float) (-Math.sin(f) * 0.7);
 				this.state.yaw = (float) (-Math.sin(f) * 25.0);
-			} else if (this.rivalCar.animation == 11) {
+			} else if (this.rivalCar.pose == 11) {
 				this.state.x = (float) (Math.sin(f) * 0.7);
 				this.state.yaw = (float) (Math.sin(f) * 25.0);
 			}
 		} else if (this.rivalCar.state == 4) {
-			int half = this.rivalCar.actionLength / 2;
+			int half = this.rivalCar.actionDuration / 2;
 			float f;
 			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionLength - this.rivalCar.actionTimer) * 90 / half);
+				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
 			} else {
 				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
 			}
 			this.state.x = 0.0F;
-			if (this.rivalCar.animation == 32) {
+			if (this.rivalCar.pose == 32) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = 0.0F;
-			} else if (this.rivalCar.animation == 30) {
+			} else if (this.rivalCar.pose == 30) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = (float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.animation == 31) {
+			} else if (this.rivalCar.pose == 31) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = -(float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.animation == 35) {
+			} else if (this.rivalCar.pose == 35) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = 0.0F;
-			} else if (this.rivalCar.animation == 33) {
+			} else if (this.rivalCar.pose == 33) {
 				this.state.pitch = -(float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = (float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.animation == 34) {
+			} else if (this.rivalCar.pose == 34) {
 				this.state.pitch = -(float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = -(float) (Math.sin(f) * 15.0);
 			}
@@ -1911,10 +1911,10 @@ public final class RaceScene extends Scene {
 				this.state.yaw = 0.0F;
 			}
 		} else if (this.rivalCar.state == 3) {
-			int half = this.rivalCar.actionLength / 2;
+			int half = this.rivalCar.actionDuration / 2;
 			float f;
 			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionLength - this.rivalCar.actionTimer) * 90 / half);
+				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
 			} else {
 				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
 			}
@@ -1922,7 +1922,7 @@ public final class RaceScene extends Scene {
 			this.state.pitch -= Math.sin(f) * 10.0;
 		} else if (this.rivalCar.state == 1) {
 			int move = this.rivalCar.currentMove;
-			int hitTime = this.rivalCar.actionLength - this.rivalCar.moves[move].window;
+			int hitTime = this.rivalCar.actionDuration - this.rivalCar.moves[move].window;
 			int distance;
 			if (this.rivalCar.actionTimer > hitTime) {
 				distance = this.rivalCar.actionTimer - hitTime;
@@ -1959,8 +1959,8 @@ public final class RaceScene extends Scene {
 				gloveY -= this.state.x * 0.5F;
 			}
 		}
-		this.rivalCar.model.setTargetPosition(gloveX, gloveY, gloveZ);
-		this.rivalCar.model.rotationZ = gloveAngle;
+		this.rivalCar.sceneObject.setTargetPosition(gloveX, gloveY, gloveZ);
+		this.rivalCar.sceneObject.rotationZ = gloveAngle;
 		// camera shake
 		if (this.shakeTime > 0) {
 			this.shakeTime -= this.frameDelta;

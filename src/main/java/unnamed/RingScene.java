@@ -7,7 +7,7 @@ public final class RingScene implements Renderable {
    public AnimatedMesh backRing = null;
    public boolean dual = false;
 
-   public RingScene(Camera2 camera) {
+   public RingScene(SceneState camera) {
       switch (SaveData.phase) {
          case 1:
             {
@@ -38,8 +38,8 @@ public final class RingScene implements Renderable {
                      camera,
                      AnimatedMesh.loadFlags);
                backRing.looping = true;
-               backRing.yaw = 180.0F;
-               backRing.translate(0.0F, 0.1F, 0.0F);
+               backRing.rotationZ = 180.0F;
+               backRing.setTargetPosition(0.0F, 0.1F, 0.0F);
                break;
             }
       }
@@ -64,9 +64,9 @@ public final class RingScene implements Renderable {
    }
 
    public final void advance(int frame) {
-      frontRing.advance(frame);
+      frontRing.updateFrame(frame);
       if (dual && backRing != null) {
-         backRing.advance(frame);
+         backRing.updateFrame(frame);
       }
    }
 

@@ -14,13 +14,13 @@ public class Scene
    private int lastFrameTime;   // previous frame time
    public SceneState state;
    public static Graphics3D renderer3D;
-   private static final GraphicsContext canvasWrapper; // 2D drawing context for layers
+   private static final Renderer canvasWrapper; // 2D drawing context for layers
    private boolean suspended = true;
 
    static
    {
       renderer3D = Graphics3D.getInstance();
-      canvasWrapper = new GraphicsContext();
+      canvasWrapper = new Renderer();
    }
 
    public Scene()
@@ -39,12 +39,12 @@ public class Scene
    {}
 
    // draw the 2D layers first, then the 3D layers
-   public final void paintLayers(final Graphics g, final Layer[] layers)
+   public final void paintLayers(final Graphics g, final Renderable[] layers)
    {
       if (layers == null) return;
       try
       {
-         Scene.canvasWrapper.setCamera(g);
+         Scene.canvasWrapper.bind(g);
          Scene.canvasWrapper.setViewport(0, 0, 240, 320);
          for (int i = 0; i < layers.length; ++i)
          {

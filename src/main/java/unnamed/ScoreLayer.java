@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * further counts drawn as text at the top.
  */
 public final class ScoreLayer extends Scene {
-    public Layer[] layers;
+    public Renderable[] layers;
     public BoxerSceneObject model;
     public ImageStrip[] digits;
     public static int[] iconIds = new int[] {
@@ -43,20 +43,20 @@ public final class ScoreLayer extends Scene {
         g.fillRect(0, 0, 240, 320);
         this.paintLayers(g, this.layers);
         drawScore(g, this.digits);
-        TextRenderer.drawSoftKeys(g, null, Strings.texts[45]);
+        TextRenderer.drawText(g, null, Strings.texts[45]);
     }
     @Override
     public final void onUpdate() {
         if (this.model == null) {
-            this.model = new BoxerSceneObject(CarSet.standard, this.state);
-            this.model.setAnimation(0, this.frameTime, true);
-            this.model.setOffset(-0.45f, 1.35f, -1.5f);
-            this.model.setCameraTarget(7.0f, 0.0f, 43.0f);
-            this.layers = new Layer[] {
+            this.model = new BoxerSceneObject(CarSet.boxerSet, this.state);
+            this.model.playAnimation(0, this.frameTime, true);
+            this.model.setTargetPosition(-0.45f, 1.35f, -1.5f);
+            this.model.setRotation(7.0f, 0.0f, 43.0f);
+            this.layers = new Renderable[] {
                 this.model
             };
         }
-        this.model.update(this.frameTime);
+        this.model.updateFrame(this.frameTime);
     }
 
     public static final void drawScore(Graphics g, ImageStrip[] digits) {

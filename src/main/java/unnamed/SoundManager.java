@@ -65,6 +65,9 @@ public final class SoundManager implements PlayerListener {
     /** Removes the MIDI callback. */
     public static final void clearCallback() { musicCallback = null; }
 
+    /** Sets the MIDI callback; it hears of the sounds loaded after this. */
+    public static final void setCallback(SplashLayer c) { musicCallback = c; }
+
     /** Plays a sound or music by ID. IDs 6 and 7 loop endlessly and are
      *  remembered as the current track; ID 12 plays five times;
      *  all others play once. */

@@ -19,7 +19,7 @@ public final class SplashLayer extends Scene {
 
     public SplashLayer() {
         try {
-            super.keyPairs = UiResources.defaultKeys;
+            super.keyPairs = PlaceholderLayer.keyPairs;
             cymeviaWorld = (World) Loader.load("/cymevia.m3g")[0];
             introWorld = (World) Loader.load("/intro.m3g")[0];
             cymeviaWorld.getActiveCamera().setPerspective(56.0F, 0.75F, 0.15F, 30.0F);
@@ -30,6 +30,7 @@ public final class SplashLayer extends Scene {
         ImageAssets.loadGroup((byte) 3);
         logoImage = ImageAssets.getImage((byte) 62);
         ImageAssets.releaseGroup();
+        SoundManager.setCallback(this);
         SoundManager.load(new byte[] { 12, 13 });
     }
 
@@ -52,7 +53,7 @@ public final class SplashLayer extends Scene {
                 } finally {
                     renderer3D.releaseTarget();
                 }
-                TextRenderer.drawText(g, Strings.table[47], null);
+                TextRenderer.drawText(g, Strings.texts[47], null);
                 return;
             case 1:
                 g.setColor(0xFFFFFF);

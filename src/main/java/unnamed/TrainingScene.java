@@ -13,32 +13,32 @@ public final class TrainingScene extends Scene
 {
     public byte state2 = 1;
 
-    private RenderObject[] sprites;
+    private Renderable[] sprites;
 
-    public MbacModel trainRoom;
-    public MbacModel trainDoor;
-    public M3gModel trainLights;
-    public M3gModel trainRing;
-    public M3gModel heavyBag;
-    public M3gModel speedBag;
+    public AnimatedMesh trainRoom;
+    public AnimatedMesh trainDoor;
+    public AnimatedSceneObject trainLights;
+    public AnimatedSceneObject trainRing;
+    public AnimatedSceneObject heavyBag;
+    public AnimatedSceneObject speedBag;
 
     private Image leftIcon;
     private Image rightIcon;
     private Image backIcon;
-    private FadeSprite introSprite;
-    private FadeSprite roundTwoSprite;
-    private FadeSprite roundFourSprite;
-    private FadeSprite roundThreeSprite;
-    private FadeSprite centerSprite;
-    private FadeSprite[] countSprites = new FadeSprite[3];
-    private FadeSprite leftSprite;
-    private FadeSprite rightSprite;
+    private Sprite introSprite;
+    private Sprite roundTwoSprite;
+    private Sprite roundFourSprite;
+    private Sprite roundThreeSprite;
+    private Sprite centerSprite;
+    private Sprite[] countSprites = new Sprite[3];
+    private Sprite leftSprite;
+    private Sprite rightSprite;
 
-    private FadeSprite currentSprite, overlaySprite;
+    private Sprite currentSprite, overlaySprite;
 
-    private FrameStrip scoreBar, comboBar, hitBar, guardBar, speedBar, resultBar;
-    private FrameStrip jabPrompt;
-    private FrameStrip leftDodgeBar, rightDodgeBar;
+    private ImageStrip scoreBar, comboBar, hitBar, guardBar, speedBar, resultBar;
+    private ImageStrip jabPrompt;
+    private ImageStrip leftDodgeBar, rightDodgeBar;
 
     private boolean promptVisible;
 
@@ -58,7 +58,7 @@ public final class TrainingScene extends Scene
     private int lastKey;
     private int panelHeight, panelWidth;
 
-    private TextBox popup, pausePopup;
+    private ScrollText popup, pausePopup;
 
     public Random random = new Random();
     private boolean sideHitSent = false;
@@ -73,7 +73,7 @@ public final class TrainingScene extends Scene
 
     public int elapsedTime;
 
-    public TextBox messageBox;
+    public ScrollText messageBox;
 
     public int resultKind;
 
@@ -93,6 +93,8 @@ public final class TrainingScene extends Scene
 
     public TrainingScene()
     {
+        keyPairs = PlaceholderLayer.keyPairs;
+
         SoundManager.stop2((byte) 12);
         SoundManager.releaseAll();
         SoundManager.load(new byte[] {
@@ -108,31 +110,31 @@ public final class TrainingScene extends Scene
             .toString();
 
         Image labelImage = buildLabelImage(
-            ImageAssets.image((byte) 43),
+            ImageAssets.getImage((byte) 43),
             104, 60, s, 4, true
         );
-        roundTwoSprite = new FadeSprite(labelImage, 68, 253);
+        roundTwoSprite = new Sprite(labelImage, 68, 253);
 
         labelImage = buildLabelImage(
-            ImageAssets.image((byte) 42),
+            ImageAssets.getImage((byte) 42),
             93, 40, Strings.texts[12], 2, false
         );
-        introSprite = new FadeSprite(labelImage, 73, 253);
+        introSprite = new Sprite(labelImage, 73, 253);
 
         labelImage = buildLabelImage(
-            ImageAssets.image((byte) 44),
+            ImageAssets.getImage((byte) 44),
             93, 40, Strings.texts[13], 2, false
         );
-        roundThreeSprite = new FadeSprite(labelImage, 73, 253);
+        roundThreeSprite = new Sprite(labelImage, 73, 253);
 
         labelImage = buildLabelImage(
-            ImageAssets.image((byte) 45),
+            ImageAssets.getImage((byte) 45),
             93, 40, Strings.texts[14], 2, false
         );
-        roundFourSprite = new FadeSprite(labelImage, 73, 253);
+        roundFourSprite = new Sprite(labelImage, 73, 253);
 
         labelImage = TextRenderer.createImage(Strings.texts[15], 0x8284);
-        centerSprite = new FadeSprite(labelImage, (240 - labelImage.getWidth())/ 2, 233);
+        centerSprite = new Sprite(labelImage, (240 - labelImage.getWidth())/ 2, 233);
 
         for (int i = 0; i < 3; ++i)
         {
@@ -140,18 +142,18 @@ public final class TrainingScene extends Scene
                 new StringBuffer().append(Strings.texts[16]).append(" ").append(i + 1).toString(),
                 0x8284
             );
-            countSprites[i] = new FadeSprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
+            countSprites[i] = new Sprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
         }
 
         labelImage = TextRenderer.createImage(Strings.texts[17], 0x8284);
-        leftSprite = new FadeSprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
+        leftSprite = new Sprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
 
         labelImage = TextRenderer.createImage(Strings.texts[18], 0x8284);
-        rightSprite = new FadeSprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
+        rightSprite = new Sprite(labelImage, (240 - labelImage.getWidth()) / 2, 233);
 
-        leftIcon = ImageAssets.image((byte) 46);
-        rightIcon = ImageAssets.image((byte) 47);
-        backIcon = ImageAssets.image((byte) 32);
+        leftIcon = ImageAssets.getImage((byte) 46);
+        rightIcon = ImageAssets.getImage((byte) 47);
+        backIcon = ImageAssets.getImage((byte) 32);
 
         ImageAssets.releaseGroup();
 
@@ -161,17 +163,17 @@ public final class TrainingScene extends Scene
         state.setPosition(0.0f, 0.0f, 0.0f);
         state.setAngles(0.0f, 0.0f);
 
-        trainRoom = new MbacModel("/train_room.mbac", "/t_room_n.bmp", state, MbacModel.defaultMode);
-        trainDoor = new MbacModel("/train_door.mbac", "/t_door_n.bmp", state, MbacModel.defaultMode);
-        trainDoor.setAnimationsFrom(
+        trainRoom = new AnimatedMesh("/train_room.mbac", "/t_room_n.bmp", state, AnimatedMesh.loadFlags);
+        trainDoor = new AnimatedMesh("/train_door.mbac", "/t_door_n.bmp", state, AnimatedMesh.loadFlags);
+        trainDoor.loadSequence(
             new float[][] {
                 {1e2f, 0,     9e2f}
             },
             "/train_door.mtra"
         );
-        trainRing = new M3gModel("/train_ring.m3g", state);
-        trainLights = new M3gModel("/train_lights.m3g", state);
-        heavyBag = new M3gModel("/heavybag.m3g", state);
+        trainRing = new AnimatedSceneObject("/train_ring.m3g", state);
+        trainLights = new AnimatedSceneObject("/train_lights.m3g", state);
+        heavyBag = new AnimatedSceneObject("/heavybag.m3g", state);
         heavyBag.setTargetPosition(0,0,-0.3f);
         heavyBag.setAnimations(
             new float[][] {
@@ -180,7 +182,7 @@ public final class TrainingScene extends Scene
                 {1e2f, 1.2e3f, 2.4e3f}
             }
         );
-        speedBag = new M3gModel("/speedbag.m3g", state);
+        speedBag = new AnimatedSceneObject("/speedbag.m3g", state);
         speedBag.setTargetPosition(0,0,-0.3f);
         speedBag.setAnimations(
             new float[][] {
@@ -211,7 +213,7 @@ public final class TrainingScene extends Scene
          trainRing.cameras[0]= camera;
 
 
-        sprites = new RenderObject[] {
+        sprites = new Renderable[] {
             trainRoom,
             trainDoor,
             trainRing,
@@ -221,8 +223,6 @@ public final class TrainingScene extends Scene
         };
 
         applyTrainingResult();
-
-        font = Fonts.defaultFont;
     }
 
     public final boolean handleAction(int key)
@@ -417,7 +417,7 @@ public final class TrainingScene extends Scene
 
         if (state2 == 9)
         {
-            TextRenderer.draw(g, pausePopup);
+            TextRenderer.drawScrollText(g, pausePopup);
             TextRenderer.drawText(
                 g, Strings.texts[49], null
             );
@@ -477,12 +477,12 @@ public final class TrainingScene extends Scene
                 popup.drawLines(g);
 
                 // Draw title text
-                TextRenderer.drawTextAt(
+                TextRenderer.drawStyledText(
                     g,
                     Strings.texts[state2 == 2 ? 23 : 25],
                     240 / 2,
                     (320 - panelHeight)/ 2 + 2 +0 + 2,
-                    Graphics.HCENTER | Graphics.TOP, Fonts.textFont, 0xFFFFFF, 0
+                    Graphics.HCENTER | Graphics.TOP, PlaceholderLayer.smallFont, 0xFFFFFF, 0
                 );
 
                 TextRenderer.drawText(
@@ -493,19 +493,19 @@ public final class TrainingScene extends Scene
             if (subState == 10)
             {
                 g.drawImage(
-                    ImageAssets.image((byte) 19),
+                    ImageAssets.getImage((byte) 19),
                     0, 320,
                     Graphics.BOTTOM | Graphics.LEFT
                 );
 
                 g.drawImage(
-                    ImageAssets.image((byte) 8),
+                    ImageAssets.getImage((byte) 8),
                     0, 234, Graphics.TOP | Graphics.LEFT
                 );
 
                 g.drawImage(
-                    ImageAssets.image((byte) 51),
-                    19, 288 + ImageAssets.image((byte) 53).getHeight() / 12,
+                    ImageAssets.getImage((byte) 51),
+                    19, 288 + ImageAssets.getImage((byte) 53).getHeight() / 12,
                     Graphics.BOTTOM | Graphics.LEFT
                 );
 
@@ -517,7 +517,7 @@ public final class TrainingScene extends Scene
 
                 if (dodgeDir != -1 && state2 == 3)
                 {
-                    FrameStrip dodge = dodgeDir == 0 ? leftDodgeBar : rightDodgeBar;
+                    ImageStrip dodge = dodgeDir == 0 ? leftDodgeBar : rightDodgeBar;
 
                     dodge.frame = 2;
                     dodge.x = 120 - dodge.width * 3 / 2 - 2;
@@ -544,7 +544,7 @@ public final class TrainingScene extends Scene
             }
             if (subState == 21)
             {
-                int k = ImageAssets.image((byte) 53).getWidth() - 2;
+                int k = ImageAssets.getImage((byte) 53).getWidth() - 2;
 
                 g.setColor(0x420000);
                 g.fillRoundRect(42,  81, 111,  84, 8, 8);
@@ -556,22 +556,22 @@ public final class TrainingScene extends Scene
                 );
 
                 g.drawImage(
-                    ImageAssets.image((byte) 8),
+                    ImageAssets.getImage((byte) 8),
                     23,  55,  20
                 );
 
                 g.drawImage(
-                    ImageAssets.image((byte) 54),
+                    ImageAssets.getImage((byte) 54),
                     44 + 0,
                     99, Graphics.VCENTER | Graphics.LEFT
                 );
 
-                TextRenderer.drawTextAt(
-                    g, Strings.texts[27], 44 + 0, 160, Graphics.BASELINE | Graphics.LEFT, Fonts.textFont, 0xFFFFFF, 0
+                TextRenderer.drawStyledText(
+                    g, Strings.texts[27], 44 + 0, 160, Graphics.BASELINE | Graphics.LEFT, PlaceholderLayer.smallFont, 0xFFFFFF, 0
                 );
 
                 g.setColor(0xFFFF00);
-                g.setFont(Fonts.textFont);
+                g.setFont(PlaceholderLayer.smallFont);
 
                 String statA = Strings.texts[ state2 == 2 ? 28 : 29];
                 String statB = Strings.texts[ state2 == 2 ? 30 : 31];
@@ -593,7 +593,7 @@ public final class TrainingScene extends Scene
                 if (displayedY != -1)
                 {
                     resultBar.x = 44 + 0 +
-                        Fonts.textFont.stringWidth(statA) + 4;
+                        PlaceholderLayer.smallFont.stringWidth(statA) + 4;
                     resultBar.y = 128 - resultBar.height + 0;
 
                     TextRenderer.drawDigits(
@@ -604,7 +604,7 @@ public final class TrainingScene extends Scene
                 if (displayedX != -1)
                 {
                     resultBar.x = 44 + 0 +
-                        Fonts.textFont.stringWidth(statB) + 4;
+                        PlaceholderLayer.smallFont.stringWidth(statB) + 4;
                     resultBar.y = 144 - resultBar.height + 0;
 
                     TextRenderer.drawDigits(
@@ -615,7 +615,7 @@ public final class TrainingScene extends Scene
                 if (displayCount != -1)
                 {
                     resultBar.x = 44 + 0 + 
-                        Fonts.textFont.stringWidth(Strings.texts[27])
+                        PlaceholderLayer.smallFont.stringWidth(Strings.texts[27])
                         + 4 - k;
                     resultBar.y = 160 - resultBar.height + 0;
 
@@ -654,7 +654,7 @@ public final class TrainingScene extends Scene
 
         if (messageBox != null)
         {
-            TextRenderer.draw(g, messageBox);
+            TextRenderer.drawScrollText(g, messageBox);
             TextRenderer.drawText(
                 g, Strings.texts[49], null
             );
@@ -742,12 +742,12 @@ public final class TrainingScene extends Scene
         if (subState != 0)
             return;
 
-        messageBox = new TextBox(
+        messageBox = new ScrollText(
             0, 0,
             240 - 5 - 3,
             0,
             Strings.texts[19 + resultKind],
-            Fonts.titleFont,
+            PlaceholderLayer.titleFont,
             0xFFFFFF
         );
         messageBox.setPosition(
@@ -844,7 +844,7 @@ public final class TrainingScene extends Scene
                             }
 
                             overlaySprite = countSprites[3
-                                - SaveData.bonusPlays
+                                - SaveData.streak
                                 - 1];
                             break;
                         }
@@ -1019,11 +1019,11 @@ public final class TrainingScene extends Scene
         if (state.pitch >= 360)
             state.pitch -= 360;
 
-        if (state.rollAngle < 0)
-            state.rollAngle += 360;
+        if (state.yaw < 0)
+            state.yaw += 360;
 
-        if (state.rollAngle >= 360)
-            state.rollAngle -= 360;
+        if (state.yaw >= 360)
+            state.yaw -= 360;
     }
 
     private void applyTrainingResult()
@@ -1343,7 +1343,7 @@ public final class TrainingScene extends Scene
 
             if (timer <= 0)
             {
-                timer = TuningTable.tuningD[SaveData.failures];
+                timer = TuningTable.rangeA[SaveData.failures];
                 lastDodgeDir = (byte) n;
                 phase = 0;
             }
@@ -1405,9 +1405,9 @@ public final class TrainingScene extends Scene
 
                     Graphics g = frameBuffer.getGraphics();
 
-                    RenderObject[] s = null;
+                    Renderable[] s = null;
 
-                    s = new RenderObject[] {
+                    s = new Renderable[] {
                         trainRoom,
                         null,
                         trainLights
@@ -1434,7 +1434,7 @@ public final class TrainingScene extends Scene
                         break;
                     }
 
-                    popup = new TextBox(
+                    popup = new ScrollText(
                         0, 0,
                         240 - 12 - 12,
                         0,
@@ -1442,7 +1442,7 @@ public final class TrainingScene extends Scene
                             state2 == 2 ? 24
                             : 26
                             ],
-                        Fonts.menuFont,
+                        PlaceholderLayer.menuFont,
                         0xFFFFFF
                     );
                     popup.setShadowColor(0);
@@ -1482,31 +1482,31 @@ public final class TrainingScene extends Scene
 
                 if (state2 == 2)
                 {
-                    jabPrompt = new FrameStrip(
-                        ImageAssets.image((byte) 52),
+                    jabPrompt = new ImageStrip(
+                        ImageAssets.getImage((byte) 52),
                         0, 0, 6
                     );
                     promptVisible = false;
                 }
                 else
                 {
-                    leftDodgeBar = new FrameStrip(
-                        ImageAssets.image((byte) 55),
+                    leftDodgeBar = new ImageStrip(
+                        ImageAssets.getImage((byte) 55),
                         0, 0, 3
                     );
-                    rightDodgeBar = new FrameStrip(
-                        ImageAssets.image((byte) 56),
+                    rightDodgeBar = new ImageStrip(
+                        ImageAssets.getImage((byte) 56),
                         0, 0, 3
                     );
                 }
 
                 r += 19 +
-                    ImageAssets.image((byte) 51).getWidth() + 2;
+                    ImageAssets.getImage((byte) 51).getWidth() + 2;
 
-                int k = ImageAssets.image((byte) 53).getWidth() - 2;
+                int k = ImageAssets.getImage((byte) 53).getWidth() - 2;
 
-                scoreBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                scoreBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     r,
                     288,
                     12
@@ -1514,32 +1514,32 @@ public final class TrainingScene extends Scene
 
                 r += k;
 
-                comboBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                comboBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     r,
                     288,
                     12
                 );
                 r += k;
 
-                hitBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                hitBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     r,
                     288,
                     12
                 );
                 r += k;
 
-                guardBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                guardBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     r,
                     288,
                     12
                 );
                 r += k;
 
-                speedBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                speedBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     r,
                     288,
                     12
@@ -1568,8 +1568,8 @@ public final class TrainingScene extends Scene
             }
             case 0x14:
             {
-                resultBar = new FrameStrip(
-                    ImageAssets.image((byte) 53),
+                resultBar = new ImageStrip(
+                    ImageAssets.getImage((byte) 53),
                     0, 0, 12
                 );
 
@@ -1856,12 +1856,12 @@ public final class TrainingScene extends Scene
         savedState = state2;
         state2 = 9;
 
-        pausePopup = new TextBox(
+        pausePopup = new ScrollText(
             0, 0,
             240 - 5 - 3,
             0,
             Strings.texts[22],
-            Fonts.titleFont,
+            PlaceholderLayer.titleFont,
             0xFFFFFF
         );
         pausePopup.setPosition(
