@@ -39,12 +39,49 @@ public final class Phone {
       return waitFor(type);
    }
 
+   /** Shows the main menu and waits until it takes keys (after its first paint). */
+   public static MainMenuLayer mainMenu() {
+      final MainMenuLayer menu = (MainMenuLayer) show(3, MainMenuLayer.class);
+      waitUntil(new Check() { public boolean ok() { return menu.ready; } }, 5000);
+      return menu;
+   }
+
    /** Presses and releases a key as the canvas hands it on. */
    public static void press(int key) {
       Scene s = scene();
-      s.dispatch(key);
-      s.onKeyEvent(key);
+      // keys come between paints, as on the phone's event thread
+      synchronized (App.instance.canvas) {
+         s.dispatch(key);
+         s.onKeyEvent(key);
+      }
       wait(60);
+   }
+
+   /** Holds a key down until {@code released} holds (at most ms), then lets it go. */
+   public static void hold(int key, Check released, long ms) {
+      Scene s = scene();
+      synchronized (App.instance.canvas) {
+         s.dispatch(key);
+      }
+      try {
+         waitUntil(released, ms);
+      } finally {
+         synchronized (App.instance.canvas) {
+            s.onKeyEvent(key);
+         }
+      }
+   }
+
+   /** Reads a number or flag the game keeps private (what the player sees on screen); true is 1. */
+   public static int field(Object o, String name) {
+      try {
+         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+         f.setAccessible(true);
+         Object v = f.get(o);
+         return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
    }
 
    public static void press(int key, int times) {

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class DodgeTrainingTest {
+   // the keys for a bag from the left, from above and from the right
+   static final int[] KEYS = {'4', '2', '6'};
+
+   static int get(TrainingScene gym, String name) {
+      return Phone.field(gym, name);
+   }
+
+   @Test
+   public void keys426DodgeTheBagAndRaiseTheOtherTwoStats() {
+      SaveData.deleteSave();
+      SaveData.resetProgress();
+      SaveData.tipShown = true;
+      SaveData.pending = false;
+      SaveData.statC = 50;
+      SaveData.statD = 60;
+      final TrainingScene gym = (TrainingScene) Phone.show(2, TrainingScene.class);
+      GymTest.ready(gym);
+      GymTest.turn(gym, Phone.LEFT, 4);
+      int swing = TuningTable.rangeB[0];
+      TuningTable.rangeB[0] = 200;
+      try {
+         Phone.press(Phone.FIRE);
+         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 5; } }, 4000);
+         Phone.press(Phone.FIRE);
+         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 10; } }, 2000);
+         while (get(gym, "subState") == 10) {
+            int dir = get(gym, "dodgeDir");
+            if (get(gym, "phase") == 0 && dir >= 0 && dir < 3) {
+               final int count = get(gym, "hitCount");
+               Phone.hold(KEYS[get(gym, "lastDodgeDir")], new Phone.Check() { public boolean ok() { return get(gym, "hitCount") != count; } }, 2000);
+            }
+            Phone.wait(10);
+         }
+      } finally {
+         TuningTable.rangeB[0] = swing;
+      }
+      Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 21; } }, 2000);
+      assertEquals(16, get(gym, "successCount"));
+      Phone.press(Phone.FIRE);
+      GymTest.ready(gym);
+      assertEquals(4, SaveData.phase);
+      assertEquals(58, SaveData.statC);
+      assertEquals(66, SaveData.statD);
+      assertFalse(SaveData.tipShown);
+
+      SaveData.statC = SaveData.statD = 0;
+      SaveData.load((byte) 0);
+      assertEquals(58, SaveData.statC);
+      assertEquals(66, SaveData.statD);
+   }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RoundScoringTest {
+   @Test
+   public void roundsAreScoredTenNineOrTenEightAndTheirTotalsDecideTheFight() {
+      Phone.show(3, MainMenuLayer.class);
+      SaveData.deleteSave();
+      SaveData.selectVariant(1);
+      SaveData.phase = 1;
+      SaveData.levelIndex = 0;
+      SaveData.selectLevel();
+      RaceScene r = new RaceScene();
+
+      // round 1: knocking him down counts his whole health for me, 42000 to 20000
+      SaveData.count = 1;
+      r.currentCar = r.playerCar;
+      r.sceneState = 8;
+      r.onUpdate();
+      assertEquals(r.playerCar.baseHealth, r.scores[0]);
+      score(r, 1, 0, 20000, 10, 8);
+      score(r, 2, 11500, 10000, 10, 9);
+      score(r, 3, 11000, 10000, 10, 10); // a tenth more is not enough
+      score(r, 4, 10000, 11500, 9, 10);
+      score(r, 5, 0, 100, 8, 10);
+      assertEquals(47, r.digitTensRival.frame * 10 + r.digitOnesRival.frame);
+      assertEquals(47, r.digitTensPlayer.frame * 10 + r.digitOnesPlayer.frame);
+
+      // the last round's table left: 47 to 47 is a draw
+      r.handleAction(6);
+      r.onUpdate();
+      r.onUpdate();
+      assertEquals(13, r.sceneState);
+      assertEquals(5, SaveData.count);
+      assertEquals(1, SaveData.pendingEvent);
+      assertEquals(1, SaveData.eventOneCount);
+   }
+
+   private static void score(RaceScene r, int round, int mine, int his, int myPoints, int hisPoints) {
+      SaveData.count = round;
+      r.scores[round * 2 - 2] += mine;
+      r.scores[round * 2 - 1] += his;
+      r.sceneState = 10;
+      r.onUpdate();
+      assertEquals(11, r.sceneState);
+      assertEquals("round " + round, myPoints, r.scoreDigitValues[round * 2 - 2]);
+      assertEquals("round " + round, hisPoints, r.scoreDigitValues[round * 2 - 1]);
+   }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+
+public class TuningTableTest {
+   static int[] numbers(String resource) throws Exception {
+      InputStream in = TuningTableTest.class.getResourceAsStream(resource);
+      StringBuffer text = new StringBuffer();
+      for (int c = in.read(); c != -1; c = in.read()) text.append((char) c);
+      in.close();
+      String[] parts = text.toString().trim().split("[^0-9]+");
+      int[] v = new int[parts.length];
+      for (int i = 0; i < v.length; i++) v[i] = Integer.parseInt(parts[i]);
+      return v;
+   }
+
+   // a file that ran short would leave the reader spinning at its end
+   @Test(timeout = 5000)
+   public void fileValuesLandInTheirTablesAndTheWindowsShrinkPerTitle() throws Exception {
+      int[] v = numbers("/mgtuning.txt");
+      assertEquals(30, v.length);
+      assertEquals(v[4], TuningTable.tuningA);
+      assertEquals(v[5], TuningTable.tuningB);
+      assertEquals(v[6], TuningTable.tuningC);
+      assertEquals(v[7], TuningTable.tuningD);
+      assertEquals(v[8], TuningTable.tuningE);
+      assertEquals(v[9], TuningTable.tuningF);
+      float[] decay = {1.0f, 0.85f, 0.7f, 0.5625f};
+      for (int i = 0; i < 4; i++) {
+         assertEquals(v[0], TuningTable.rangeA[i]);
+         assertEquals((int) (v[1] * decay[i]), TuningTable.rangeB[i]);
+         assertEquals(v[2], TuningTable.speedA[i]);
+         assertEquals((int) (v[3] * decay[i]), TuningTable.speedB[i]);
+         assertEquals(v[10 + i * 5], TuningTable.stepA[i]);
+         assertEquals(v[11 + i * 5], TuningTable.stepB[i]);
+         assertEquals(v[12 + i * 5], TuningTable.stepC[i]);
+         assertEquals(v[13 + i * 5], TuningTable.stepD[i]);
+         assertEquals(v[14 + i * 5], TuningTable.stepE[i]);
+      }
+   }
+}
