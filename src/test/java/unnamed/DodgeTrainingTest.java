@@ -9,10 +9,6 @@ public class DodgeTrainingTest {
    // the keys for a bag from the left, from above and from the right
    static final int[] KEYS = {'4', '2', '6'};
 
-   static int get(TrainingScene gym, String name) {
-      return Phone.field(gym, name);
-   }
-
    @Test
    public void keys426DodgeTheBagAndRaiseTheOtherTwoStats() {
       SaveData.deleteSave();
@@ -27,25 +23,19 @@ public class DodgeTrainingTest {
       int swing = TuningTable.rangeB[0];
       TuningTable.rangeB[0] = 200;
       try {
-         Phone.press(Phone.FIRE);
-         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 5; } }, 4000);
-         Phone.press(Phone.FIRE);
-         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 10; } }, 2000);
-         while (get(gym, "subState") == 10) {
-            int dir = get(gym, "dodgeDir");
-            if (get(gym, "phase") == 0 && dir >= 0 && dir < 3) {
-               final int count = get(gym, "hitCount");
-               Phone.hold(KEYS[get(gym, "lastDodgeDir")], new Phone.Check() { public boolean ok() { return get(gym, "hitCount") != count; } }, 2000);
+         GymTest.startRound(gym);
+         while (Phone.field(gym, "subState") == 10) {
+            int dir = Phone.field(gym, "dodgeDir");
+            if (Phone.field(gym, "phase") == 0 && dir >= 0 && dir < 3) {
+               final int count = Phone.field(gym, "hitCount");
+               Phone.hold(KEYS[Phone.field(gym, "lastDodgeDir")], new Phone.Check() { public boolean ok() { return Phone.field(gym, "hitCount") != count; } }, 2000);
             }
             Phone.wait(10);
          }
       } finally {
          TuningTable.rangeB[0] = swing;
       }
-      Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 21; } }, 2000);
-      assertEquals(16, get(gym, "successCount"));
-      Phone.press(Phone.FIRE);
-      GymTest.ready(gym);
+      GymTest.finishRound(gym);
       assertEquals(4, SaveData.phase);
       assertEquals(58, SaveData.statC);
       assertEquals(66, SaveData.statD);

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class FighterHitTest {
-   @Test
-   public void cleanHitHurtsAndShakesBlockTakesAThirdRightDodgeAvoids() {
+   /** A new career's first sparring fight, built but not shown. */
+   static RaceScene firstSparring() {
       Phone.show(3, MainMenuLayer.class);
       SaveData.selectVariant(1);
       SaveData.phase = 1;
       SaveData.levelIndex = 0;
       SaveData.selectLevel();
-      RaceScene r = new RaceScene();
+      return new RaceScene();
+   }
+
+   @Test
+   public void cleanHitHurtsAndShakesBlockTakesAThirdRightDodgeAvoids() {
+      RaceScene r = firstSparring();
       SaveData.count = 1;
       Fighter him = r.playerCar;
 

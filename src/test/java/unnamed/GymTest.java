@@ -10,6 +10,22 @@ public class GymTest {
       Phone.waitUntil(new Phone.Check() { public boolean ok() { return gym.state2 == 5 && gym.elapsedTime >= 500; } }, 5000);
    }
 
+   /** From a bag's page: select shows its instructions, select again starts the round. */
+   static void startRound(final TrainingScene gym) {
+      Phone.press(Phone.FIRE);
+      Phone.waitUntil(new Phone.Check() { public boolean ok() { return Phone.field(gym, "subState") == 5; } }, 4000);
+      Phone.press(Phone.FIRE);
+      Phone.waitUntil(new Phone.Check() { public boolean ok() { return Phone.field(gym, "subState") == 10; } }, 2000);
+   }
+
+   /** Waits for the result box of a round with every prompt answered, and closes it. */
+   static void finishRound(final TrainingScene gym) {
+      Phone.waitUntil(new Phone.Check() { public boolean ok() { return Phone.field(gym, "subState") == 21; } }, 2000);
+      assertEquals(16, Phone.field(gym, "successCount"));
+      Phone.press(Phone.FIRE);
+      ready(gym);
+   }
+
    static void turn(TrainingScene gym, int key, int page) {
       Phone.press(key);
       ready(gym);

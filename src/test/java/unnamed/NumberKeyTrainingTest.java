@@ -9,10 +9,6 @@ public class NumberKeyTrainingTest {
    // the keys for targets 0-2 (left side, top to bottom) and 3-5 (right side)
    static final int[] KEYS = {'1', '4', '7', '3', '6', '9'};
 
-   static int get(TrainingScene gym, String name) {
-      return Phone.field(gym, name);
-   }
-
    @Test
    public void numberKeysHitTheTargetsAndRaiseTwoStatsWithinTheirCap() {
       SaveData.deleteSave();
@@ -28,24 +24,18 @@ public class NumberKeyTrainingTest {
       int pause = TuningTable.speedA[0];
       TuningTable.speedA[0] = 200;
       try {
-         Phone.press(Phone.FIRE);
-         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 5; } }, 4000);
-         Phone.press(Phone.FIRE);
-         Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 10; } }, 2000);
-         while (get(gym, "subState") == 10) {
-            if (get(gym, "promptVisible") == 1) {
-               final int count = get(gym, "hitCount");
-               Phone.hold(KEYS[get(gym, "expectedKey")], new Phone.Check() { public boolean ok() { return get(gym, "hitCount") != count; } }, 2000);
+         GymTest.startRound(gym);
+         while (Phone.field(gym, "subState") == 10) {
+            if (Phone.field(gym, "promptVisible") == 1) {
+               final int count = Phone.field(gym, "hitCount");
+               Phone.hold(KEYS[Phone.field(gym, "expectedKey")], new Phone.Check() { public boolean ok() { return Phone.field(gym, "hitCount") != count; } }, 2000);
             }
             Phone.wait(10);
          }
       } finally {
          TuningTable.speedA[0] = pause;
       }
-      Phone.waitUntil(new Phone.Check() { public boolean ok() { return get(gym, "subState") == 21; } }, 2000);
-      assertEquals(16, get(gym, "successCount"));
-      Phone.press(Phone.FIRE);
-      GymTest.ready(gym);
+      GymTest.finishRound(gym);
       assertEquals(3, SaveData.phase);
       assertEquals(66, SaveData.statA);
       assertEquals(58, SaveData.statB);

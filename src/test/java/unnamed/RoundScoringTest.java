@@ -7,13 +7,8 @@ import org.junit.Test;
 public class RoundScoringTest {
    @Test
    public void roundsAreScoredTenNineOrTenEightAndTheirTotalsDecideTheFight() {
-      Phone.show(3, MainMenuLayer.class);
       SaveData.deleteSave();
-      SaveData.selectVariant(1);
-      SaveData.phase = 1;
-      SaveData.levelIndex = 0;
-      SaveData.selectLevel();
-      RaceScene r = new RaceScene();
+      RaceScene r = FighterHitTest.firstSparring();
 
       // round 1: knocking him down counts his whole health for me, 42000 to 20000
       SaveData.count = 1;
