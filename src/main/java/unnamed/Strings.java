@@ -49,7 +49,8 @@ public final class Strings {
         if (line.length() > 0) {
             lines.addElement(line.toString());
         }
-        texts = new String[lines.size()];
-        lines.copyInto(texts);
+        String[] loaded = new String[lines.size()];
+        lines.copyInto(loaded);
+        texts = loaded;
     }
 }

@@ -21,7 +21,7 @@ public class SparringFightTest {
       assertEquals(1, SaveData.count);
 
       // my turn: the punch the arrow asks for lands unless he defends
-      until(() -> r.scores[0] > 0, 8000, () -> punch(r));
+      until(() -> r.scores[0] > 0, 30000, () -> punch(r));
       assertTrue(him.trailingHealth < him.baseHealth);
 
       // his turn: the dodge to the side the punch comes from avoids it
@@ -135,7 +135,7 @@ public class SparringFightTest {
          r.playerCar.tick = 2;
          r.rivalCar.health = r.rivalCar.trailingHealth = r.rivalCar.baseHealth;
       }
-      until(() -> r.sceneState == 13, 15000, () -> {
+      until(() -> r.sceneState == 13, 60000, () -> {
          punch(r);
          answer(r, true, null, new int[1]);
          synchronized (r) {

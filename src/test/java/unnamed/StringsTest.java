@@ -19,20 +19,22 @@ import org.microemu.app.Common;
 public class StringsTest {
    @Test
    public void loadReadsOneTextALineAndAMissingFileThrowsKeepingTheTexts() throws IOException {
-      Phone.app();
-      String[] game = Strings.texts;
-      String[] expected = {"Caf\u00e9", "two\nlines", "", "last"};
-      try {
-         Strings.load("/strings-test.lng"); // UTF-8, CR LF ends, last line unended
-         assertArrayEquals(expected, Strings.texts);
+      // the game's screens don't paint while they have the test's texts
+      synchronized (Phone.app().canvas) {
+         String[] game = Strings.texts;
+         String[] expected = {"Caf\u00e9", "two\nlines", "", "last"};
          try {
-            Strings.load("/xx.lng");
-            fail();
-         } catch (IOException e) {
+            Strings.load("/strings-test.lng"); // UTF-8, CR LF ends, last line unended
+            assertArrayEquals(expected, Strings.texts);
+            try {
+               Strings.load("/xx.lng");
+               fail();
+            } catch (IOException e) {
+            }
+            assertArrayEquals(expected, Strings.texts);
+         } finally {
+            Strings.texts = game;
          }
-         assertArrayEquals(expected, Strings.texts);
-      } finally {
-         Strings.texts = game;
       }
    }
 
