@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class CreditsTest {
    @Test
-   public void scrollByThemselvesWithTheVersionPauseScrollAndBack() {
+   public void scrollByThemselvesWithTheVersionPauseScrollToTheEndAndBack() {
       Phone.app();
       SaveData.deleteSave();
       MainMenuLayer menu = Phone.mainMenu();
@@ -31,6 +31,9 @@ public class CreditsTest {
       Phone.hold(Phone.DOWN, new Phone.Check() { public boolean ok() { return credits.scrollOffset > start + 40; } }, 3000);
       Phone.press(Phone.SOFT_LEFT);
       assertTrue(credits.scrolling);
+      Phone.hold(Phone.DOWN, new Phone.Check() { public boolean ok() { return !credits.canScroll; } }, 15000);
+      final float end = credits.scrollOffset; // the roll's end, past the view's top
+      Phone.hold(Phone.UP, new Phone.Check() { public boolean ok() { return credits.scrollOffset < end - 20; } }, 3000);
       Phone.press(Phone.SOFT_RIGHT);
       assertSame(menu, Phone.waitFor(MainMenuLayer.class));
    }
