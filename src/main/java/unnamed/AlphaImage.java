@@ -17,6 +17,7 @@ public final class AlphaImage {
     
     
     public AlphaImage(Image image, int alpha) {
+		this.image = image;
 		try {
 			this.width = image.getWidth();
 			this.height = image.getHeight();
@@ -28,7 +29,7 @@ public final class AlphaImage {
 			// apply the alpha to every pixel that is not fully transparent
 			for(int index = 0; index < this.pixels.length; ++index) {
 				if((this.pixels[index] & ~ 16777215) != 0) {
-					this.pixels[index] ^= alpha;
+					this.pixels[index] = this.pixels[index] & 16777215 | alpha;
 				}
 			}
 		} catch (Throwable e) {
@@ -40,6 +41,7 @@ public final class AlphaImage {
     
    
 	public AlphaImage(Image image) {
+        this.image = image;
         try {
             this.width = image.getWidth();
             this.height = image.getHeight();

@@ -160,7 +160,7 @@ public final class AnimatedSceneObject implements Renderable {
 		// rotate the offset in the Y-Z plane
 		if(this.rotationAngle != 0) {
 			float length = (float) Math.sqrt(dy * dy + dz * dz);
-			float ang = 90;
+			float ang = dz < 0 ? -90 : 90;
             
 			if(dy != 0) {
 				ang = (float) Math.toDegrees(MathUtil.atan(dz / dy));
@@ -185,7 +185,7 @@ public final class AnimatedSceneObject implements Renderable {
 		// rotate the offset in the X-Y plane
 		if(this.rollAngle != 0) {
 			float length = (float) Math.sqrt(dx * dx + dy * dy);
-			float ang = 90;
+			float ang = dy < 0 ? -90 : 90;
             
 			if(dx != 0) {
 				ang = (float) Math.toDegrees(MathUtil.atan(dy / dx));

@@ -44,7 +44,7 @@ public final class MainMenuLayer2 extends Scene {
 	            this.resumeTime = 0L;
 	            if(!SoundManager.isPlaying((byte) 12) && !SoundManager.isPlaying((byte)6)) {
 	                SoundManager.releaseAll();
-	                SoundManager.load( new byte[]{(byte) 12});
+	                SoundManager.load( new byte[]{(byte) 6, (byte) 12});
 	                SoundManager.play((byte) 12);
 	            }
 	

@@ -1964,9 +1964,9 @@ public final class RaceScene extends Scene {
 		// camera shake
 		if (this.shakeTime > 0) {
 			this.shakeTime -= this.frameDelta;
-			int shakeYaw = random.nextInt(3) - 2;
+			int shakeYaw = random.nextInt(3) - 1;
 			this.state.yaw += (float) (shakeYaw * 2);
-			int shakePitch = random.nextInt(3) - 2;
+			int shakePitch = random.nextInt(3) - 1;
 			this.state.pitch += (float) (shakePitch * 2);
 		}
 	}

@@ -189,7 +189,7 @@ public final class SaveData {
 	 public  static final void load( byte fileType)
 	 {
 		  byte data[] = null;
-		  RecordStore recordStore;
+		  RecordStore recordStore = null;
 		  try
 		  {
 			  
@@ -198,6 +198,7 @@ public final class SaveData {
 	          recordStore.closeRecordStore();
 	      } catch (Exception ex) 
 	      { 
+	    	  try { recordStore.closeRecordStore(); } catch (Exception e) {}
 	    	  return;
 	      } 
 		  ByteArrayInputStream bais = new ByteArrayInputStream(data);

@@ -131,8 +131,8 @@ public class Scene
       if (this.suspended) return;
       // set current frame time
       this.frameTime = (int)(System.currentTimeMillis() - this.startMillis);
-      // clock went backwards: move the previous frame time just past the current one
-      if (this.lastFrameTime > this.frameTime) this.lastFrameTime = this.frameTime + 1;
+      // clock went backwards: move the previous frame time just before the current one
+      if (this.lastFrameTime > this.frameTime) this.lastFrameTime = this.frameTime - 1;
       // calculate time difference between frames
       this.frameDelta = this.frameTime - this.lastFrameTime;
       // cap the frame delta at 250 ms (minimum 4 FPS)

@@ -82,6 +82,8 @@ public final class SoundManager implements PlayerListener {
             return;
         int state = players[id].getState();
         if (state == 400 /* STARTED */) {
+            if (id == 12 && currentTrack == 12)
+                return;
             try {
                 players[id].stop();
                 players[id].setMediaTime(0);

@@ -50,7 +50,7 @@ public final class Sprite
         if(this.state == 0) {
             return;
         } else {
-            if(this.animated) {
+            if(this.animated && this.animation != null) {
             	this.animation.draw( g, this.x, this.y);
             } else {
                 g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT );

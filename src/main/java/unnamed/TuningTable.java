@@ -62,9 +62,8 @@ public final class TuningTable {
         decayScale = new float[] {
             1.0f, 0.85f, 0.7f, 0.5625f
         };
-        final Object anchor = new Object();
         try {
-            final InputStream tuningStream = anchor.getClass().getResourceAsStream("/mgtuning.txt");
+            final InputStream tuningStream = TuningTable.class.getResourceAsStream("/mgtuning.txt");
             class CfgReader {
                 public InputStream stream;
                 {
@@ -80,6 +79,7 @@ public final class TuningTable {
                         } catch (IOException e) {
                             return -1;
                         }
+                        if (ch == -1) return -1; // end of the file
                     }
                     do {
                         value = value * 10 + ch - 48;
@@ -116,6 +116,7 @@ public final class TuningTable {
                 stepD[i] = reader.readInt();
                 stepE[i] = reader.readInt();
             }
+            tuningStream.close();
         } catch (Exception ex) {}
     }
 }

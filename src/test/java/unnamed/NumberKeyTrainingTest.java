@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class NumberKeyTrainingTest {
@@ -45,5 +48,23 @@ public class NumberKeyTrainingTest {
       SaveData.load((byte) 0);
       assertEquals(66, SaveData.statA);
       assertEquals(58, SaveData.statB);
+   }
+
+   // a round's label sprite set to animate, with no animation to play, shows its picture
+   @Test
+   public void anAnimatedSpriteWithNoAnimationDrawsItsPicture() {
+      Phone.app();
+      Sprite label = new Sprite(Image.createImage(2, 2), 5, 6);
+      label.state = 1;
+      label.animated = true;
+      final int[] at = {0, 0};
+      label.draw(new Graphics() {
+         public void drawImage(Image img, int x, int y, int anchor) {
+            at[0] = x;
+            at[1] = y;
+         }
+      });
+      assertEquals(5, at[0]);
+      assertEquals(6, at[1]);
    }
 }

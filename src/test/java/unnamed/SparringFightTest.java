@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class SparringFightTest {
@@ -163,5 +165,12 @@ public class SparringFightTest {
       } catch (Exception e) {
          throw new RuntimeException(e);
       }
+   }
+
+   // the get-up count's shadow: its opaque pixels take the alpha it is given
+   @Test
+   public void theCountsShadowTakesItsAlpha() {
+      Phone.app();
+      assertEquals(120, new AlphaImage(Image.createImage(2, 2), 120).pixels[0] >>> 24);
    }
 }

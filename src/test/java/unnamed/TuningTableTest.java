@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -41,5 +43,33 @@ public class TuningTableTest {
          assertEquals(v[13 + i * 5], TuningTable.stepD[i]);
          assertEquals(v[14 + i * 5], TuningTable.stepE[i]);
       }
+   }
+
+   // the table as a phone loads it, from its own jar: here a file that ends after five numbers
+   @Test(timeout = 5000)
+   public void aFileThatRunsShortIsReadToItsEnd() throws Exception {
+      ClassLoader jar = new ClassLoader(TuningTableTest.class.getClassLoader()) {
+         protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("unnamed.TuningTable$") && !name.equals("unnamed.TuningTable")) return super.loadClass(name, resolve);
+            Class c = findLoadedClass(name);
+            if (c != null) return c;
+            try {
+               InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class");
+               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+               for (int b = in.read(); b != -1; b = in.read()) bytes.write(b);
+               return defineClass(name, bytes.toByteArray(), 0, bytes.size());
+            } catch (java.io.IOException e) {
+               throw new ClassNotFoundException(name, e);
+            }
+         }
+
+         public InputStream getResourceAsStream(String name) {
+            return name.equals("mgtuning.txt") ? new ByteArrayInputStream("900 800\n600 1000\n30".getBytes()) : null;
+         }
+      };
+      Class table = Class.forName("unnamed.TuningTable", true, jar);
+      assertEquals(900, ((int[]) table.getField("rangeA").get(null))[3]);
+      assertEquals(562, ((int[]) table.getField("speedB").get(null))[3]);
+      assertEquals(30, table.getField("tuningA").getInt(null));
    }
 }
