@@ -12,7 +12,7 @@ public final class CreditsScene extends Scene {
 
     @Override
     public final void onUpdate() {
-        if (SaveData.failures <= 3) {
+        if (SaveData.titles <= 3) {
             App.switchScene((byte) 2, true);
         } else if (!this.creditsShown) {
             this.creditsShown = true;

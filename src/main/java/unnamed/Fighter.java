@@ -6,13 +6,13 @@ public final class Fighter {
 
     public ModeSelectScreen.FighterData data;
 
-    public int attack;
+    public int stamina;
 
-    public int agility;
+    public int power;
 
-    public int weight;
+    public int reflexes;
 
-    public int morale;
+    public int defence;
 
     public int baseHealth;
 
@@ -76,17 +76,17 @@ public final class Fighter {
         int statBase = tier * 4;
         this.data = data;
         if (this.data.absoluteStats) {
-            attack = this.data.stats[statBase + 0];
-            agility = this.data.stats[statBase + 1];
-            weight = this.data.stats[statBase + 2];
-            morale = this.data.stats[statBase + 3];
+            stamina = this.data.stats[statBase + 0];
+            power = this.data.stats[statBase + 1];
+            reflexes = this.data.stats[statBase + 2];
+            defence = this.data.stats[statBase + 3];
         } else {
-            attack = (this.data.stats[statBase + 0] * SaveData.statA) / 100;
-            agility = (this.data.stats[statBase + 1] * SaveData.statB) / 100;
-            weight = (this.data.stats[statBase + 2] * SaveData.statC) / 100;
-            morale = (this.data.stats[statBase + 3] * SaveData.statD) / 100;
+            stamina = (this.data.stats[statBase + 0] * SaveData.stamina) / 100;
+            power = (this.data.stats[statBase + 1] * SaveData.power) / 100;
+            reflexes = (this.data.stats[statBase + 2] * SaveData.reflexes) / 100;
+            defence = (this.data.stats[statBase + 3] * SaveData.defence) / 100;
         }
-        health = baseHealth = (100000 * attack) / 100;
+        health = baseHealth = (100000 * stamina) / 100;
         energy = (maxEnergy = 100000);
         trailingHealth = health;
     }
@@ -107,11 +107,11 @@ public final class Fighter {
         if (regenPause > 0) {
             regenPause -= deltaMs;
         } else {
-            leftover = ((morale - 50) * deltaMs) / 50;
+            leftover = ((defence - 50) * deltaMs) / 50;
             if (leftover < 0) {
                 leftover = 0;
             }
-            health += leftover + (attack * deltaMs) / 10;
+            health += leftover + (stamina * deltaMs) / 10;
             if (health > trailingHealth) {
                 health = trailingHealth;
             }
@@ -258,23 +258,23 @@ public final class Fighter {
         }
         if (hit) {
             int dmgBase = 0;
-            // damage scales with agility and with the attacker's remaining energy
+            // damage scales with power and with the attacker's remaining energy
             int effMax2 = (energy + (maxEnergy - energy) / 2) / (maxEnergy / 100);
-            dmgBase = 18000 * agility / 100 * effMax2 / 100;
+            dmgBase = 18000 * power / 100 * effMax2 / 100;
             int dmg = dmgBase;
             if (blocked) {
                 dmg = dmg / (this == scene.rivalCar ? 3 : 6);
             }
             if (this == scene.rivalCar) {
-                scene.scores[SaveData.count * 2 - 2] += dmg;
+                scene.scores[SaveData.round * 2 - 2] += dmg;
             } else {
-                scene.scores[SaveData.count * 2 - 1] += dmg;
+                scene.scores[SaveData.round * 2 - 1] += dmg;
             }
             opponent.health -= dmg;
             if (opponent == scene.rivalCar) {
-                opponent.trailingHealth -= (dmg * ((100 - opponent.morale) / 2 + 115)) / 200;
+                opponent.trailingHealth -= (dmg * ((100 - opponent.defence) / 2 + 115)) / 200;
             } else {
-                opponent.trailingHealth -= (dmg * ((100 - opponent.morale) / 2 + 75)) / 200;
+                opponent.trailingHealth -= (dmg * ((100 - opponent.defence) / 2 + 75)) / 200;
             }
             if (opponent.health < 0) {
                 opponent.health = 0;
@@ -284,11 +284,11 @@ public final class Fighter {
             }
             opponent.pauseRegen();
             if (!blocked) {
-                int agilityLoss = ((agility - opponent.agility) * 1500) / 50;
-                if (agilityLoss < -750) {
-                    agilityLoss = -750;
+                int powerLoss = ((power - opponent.power) * 1500) / 50;
+                if (powerLoss < -750) {
+                    powerLoss = -750;
                 }
-                opponent.energy -= 1500 + agilityLoss;
+                opponent.energy -= 1500 + powerLoss;
                 if (opponent.energy < 0) {
                     opponent.energy = 0;
                 }

@@ -69,8 +69,8 @@ public final class MainMenuLayer extends Scene {
         SaveData.load((byte) 0);
         menuItems = SaveData.hasSavedGame() ? menuOnline : menuOffline;
         menuCount = menuItems.length;
-        SaveData.phase = 0;
-        SaveData.subState = 0;
+        SaveData.gymPage = 0;
+        SaveData.previousGymPage = 0;
         ModeSelectScreen.FighterData fighter = FighterRoster.fighters[FighterRoster.fighters.length - 1];
         fighterObject = new BoxerSceneObject(fighter, state);
         fighterObject.setTargetPosition(0.2F, 1.6F, -1.4F);
@@ -186,8 +186,8 @@ public final class MainMenuLayer extends Scene {
                         break;
                     case 34:
                         if (SaveData.hasSavedGame()) {
-                            SaveData.enabled = false;
-                            SaveData.pending = false;
+                            SaveData.heavyBagHelpShown = false;
+                            SaveData.speedBagHelpShown = false;
                             SaveData.ended = false;
                             SaveData.save((byte) 0);
                             App.switchScene((byte) 2, true);

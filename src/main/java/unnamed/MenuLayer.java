@@ -221,7 +221,7 @@ public final class MenuLayer extends Scene {
                 App.pushSceneBrief((byte) 4);
                 break;
             case 3:
-                this.popup = new ScrollText(0, 0, 232, 0, Strings.texts[SaveData.hasPendingEvent() ? 144 : 143], PlaceholderLayer.font, 16777215);
+                this.popup = new ScrollText(0, 0, 232, 0, Strings.texts[SaveData.hasFightResult() ? 144 : 143], PlaceholderLayer.font, 16777215);
                 this.popup.setPosition(4, (320 - popup.contentHeight) / 2);
                 break;
             case 4:

@@ -51,10 +51,10 @@ public final class ModeSelectScreen extends Scene {
             
             case 5:
             case 7:
-                SaveData.pending = false;
-                SaveData.enabled = false;
+                SaveData.speedBagHelpShown = false;
+                SaveData.heavyBagHelpShown = false;
                 SaveData.ended = false;
-                SaveData.selectVariant((int) selectedIndex);
+                SaveData.selectStyle((int) selectedIndex);
                 SaveData.save((byte) 0);
                 App.switchScene((byte) 2, true);
                 ImageAssets.releaseGroup();

@@ -144,7 +144,7 @@ public final class RaceScene extends Scene {
 		SoundManager.releaseAll();
 
 		// opponent difficulty
-		if ((SaveData.phase == 1) && (SaveData.failures == 0)) {
+		if ((SaveData.gymPage == 1) && (SaveData.titles == 0)) {
 			difficulty = SaveData.streak;
 			if (difficulty > 3) difficulty = 3;
 		} else
@@ -177,7 +177,7 @@ public final class RaceScene extends Scene {
 		});
 		this.sweatFX.visible = false;
 
-		if (SaveData.phase==2) {
+		if (SaveData.gymPage==2) {
 			// load the spot effect
 			this.stompFX = new AnimatedSceneObject("/spots.m3g", this.state);
 			this.stompFX.setAnimations(new float[][] {
@@ -223,7 +223,7 @@ public final class RaceScene extends Scene {
 		this.panorama = ImageAssets.getImage((byte)27);
 
 		this.logoExpression =
-			(SaveData.phase==1) ?
+			(SaveData.gymPage==1) ?
 			ImageAssets.getImage((byte)9) :
 			ImageAssets.getImage((byte)10);
 
@@ -231,7 +231,7 @@ public final class RaceScene extends Scene {
 
 
 		int mark;
-		if (SaveData.phase==1) {
+		if (SaveData.gymPage==1) {
 			switch (SaveData.levelIndex % 4) {
 				case 0 :
 					mark = 12;
@@ -244,7 +244,7 @@ public final class RaceScene extends Scene {
 				break;
 			}
 		} else {
-			switch ( SaveData.failures % 4) {
+			switch ( SaveData.titles % 4) {
 				case 0 :
 					mark = 15;
 				break;
@@ -263,8 +263,8 @@ public final class RaceScene extends Scene {
 
 		// Done
 		this.logoTitle = logo;
-		SaveData.count = 0;
-		SaveData.flagged = false;
+		SaveData.round = 0;
+		SaveData.knockout = false;
 		ImageAssets.releaseGroup();
 
 		this.flashLayers = new Renderable[] {
@@ -281,7 +281,7 @@ public final class RaceScene extends Scene {
 			this.flashFX,
 		};
 
-		SaveData.clearPendingEvent();
+		SaveData.clearFightResult();
 
 		// Initialize variables
 		this.sceneState = 4;
@@ -349,7 +349,7 @@ public final class RaceScene extends Scene {
 				g.drawImage(this.imgEventBg, 0, 96, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.countdownImg, 120, 254, Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawImage(this.imgResult7, 120, 66, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(this.imgResult[SaveData.count-1], 120, 254-this.countdownImg.getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(this.imgResult[SaveData.round-1], 120, 254-this.countdownImg.getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 
 			if (this.showTimerPanel) {
@@ -373,7 +373,7 @@ public final class RaceScene extends Scene {
 			}
 
 			// draw the knockout marks
-			if (SaveData.flagged && ((this.sceneState == 9) || (this.sceneState == 12))) {
+			if (SaveData.knockout && ((this.sceneState == 9) || (this.sceneState == 12))) {
 				g.drawImage(this.imgResult5, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 				if (this.currentCar == this.rivalCar) {
 					g.drawImage(this.imgResult6, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
@@ -382,8 +382,8 @@ public final class RaceScene extends Scene {
 
 			// draw win/draw/lose results
 			if (this.sceneState == 13) {
-				if (SaveData.pendingEvent==2) {
-					if (SaveData.phase==2 && SaveData.failures > 3) { // display special screen
+				if (SaveData.fightResult==2) {
+					if (SaveData.gymPage==2 && SaveData.titles > 3) { // display special screen
 						g.drawImage(this.fullPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(this.championOverlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(this.championBelt, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
@@ -393,7 +393,7 @@ public final class RaceScene extends Scene {
 						g.drawImage(this.countdownImg, 37, 82, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(this.imgEvent5, 203, 237, Graphics.BOTTOM | Graphics.RIGHT);
 					}
-				} else if (SaveData.pendingEvent==1) {
+				} else if (SaveData.fightResult==1) {
 					g.drawImage(this.countdownImg, 34, 82, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(this.imgEvent4, 205, 237, Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
@@ -473,7 +473,7 @@ public final class RaceScene extends Scene {
 			App.logError("SceneLayer.update " + this.sceneState, e);
 		}
 
-		if (SaveData.phase==2) {
+		if (SaveData.gymPage==2) {
 			this.spotCooldown -= this.frameDelta;
 
 			if (this.flashTimer > 0) {
@@ -513,11 +513,11 @@ public final class RaceScene extends Scene {
 				this.flashTimer = this.flashBase.getDuration();
 
 
-				if (SaveData.failures <= 0)
+				if (SaveData.titles <= 0)
 					this.spotCooldown = 1000 + random.nextInt(4) * 200;
-				else if (SaveData.failures == 1)
+				else if (SaveData.titles == 1)
 					this.spotCooldown = 750 + random.nextInt(4) * 150;
-				else if (SaveData.failures == 2)
+				else if (SaveData.titles == 2)
 					this.spotCooldown = 500 + random.nextInt(4) * 120;
 				else
 					this.spotCooldown = 300 + random.nextInt(4) * 100;
@@ -595,7 +595,7 @@ public final class RaceScene extends Scene {
 		this.playerCar.poseRequested = false;
 
 		if (!this.playerTurn) { // computer attacks
-			int presured = ((100000/this.rivalCar.weight)*(this.rivalCar.weight-this.playerCar.weight + 60))/1000;
+			int presured = ((100000/this.rivalCar.reflexes)*(this.rivalCar.reflexes-this.playerCar.reflexes + 60))/1000;
 
 			presured += 100;
 
@@ -625,7 +625,7 @@ public final class RaceScene extends Scene {
 					this.playerCar.hitCount = this.rivalCar.attackCount;
 
 					int defender = random.nextInt(100);
-					int def0 = (this.playerCar.weight-this.rivalCar.weight +30);
+					int def0 = (this.playerCar.reflexes-this.rivalCar.reflexes +30);
 					if(def0 < 15) def0 = 15;
 					if(def0 > 80) def0 = 80;
 
@@ -674,7 +674,7 @@ public final class RaceScene extends Scene {
 
 				this.playerModel.playAnimation(0, frameTime, true);
 
-				if (SaveData.phase == 2)
+				if (SaveData.gymPage == 2)
 					this.subState = 1;
 				else
 					this.subState = 9;
@@ -719,7 +719,7 @@ public final class RaceScene extends Scene {
 
 				if(bannerStage == 1) {
 					// message setup
-					int id = 104 + SaveData.failures*4 +this.phase;
+					int id = 104 + SaveData.titles*4 +this.phase;
 					this.scanText = new ScrollText(0, 0, 240, 0, Strings.texts[id], PlaceholderLayer.titleFont, 0xFFFFFF);
 					this.scanText.setPosition(0, (320-this.scanText.contentHeight)/2 );
 
@@ -852,9 +852,9 @@ public final class RaceScene extends Scene {
 				this.lastGuide = 0;
 				this.sceneHud.dual = false;
 
-				SaveData.count++;
-				if (SaveData.count > 5) {
-					SaveData.count = 5;
+				SaveData.round++;
+				if (SaveData.round > 5) {
+					SaveData.round = 5;
 					this.sceneState = 12; // all rounds played
 					return;
 				}
@@ -1015,7 +1015,7 @@ public final class RaceScene extends Scene {
 		int gx = 0;
 		int myPT = 0;
 		this.drawPanel(g);
-		for ( int i = 0; i < SaveData.count; i++) {
+		for ( int i = 0; i < SaveData.round; i++) {
 			this.scoreDigits[i*2].paint(g);
 			this.scoreDigits[i*2+1].paint(g);
 			this.scoreDigits[i*2+10].paint(g);
@@ -1047,20 +1047,20 @@ public final class RaceScene extends Scene {
 	private void	setupResults(int frameTime) {
 		int slotX, myPT;
 		// set the round result
-		if (scores[(SaveData.count-1)*2] > scores[(SaveData.count-1)*2+1]*2) {
-			this.scoreDigitValues[(SaveData.count-1)*2] = 10; this.scoreDigitValues[(SaveData.count-1)*2+1] = 8;
+		if (scores[(SaveData.round-1)*2] > scores[(SaveData.round-1)*2+1]*2) {
+			this.scoreDigitValues[(SaveData.round-1)*2] = 10; this.scoreDigitValues[(SaveData.round-1)*2+1] = 8;
 		}
-		else if (scores[(SaveData.count-1)*2] > ((scores[(SaveData.count-1)*2+1]/10)*11) ) {
-			this.scoreDigitValues[(SaveData.count-1)*2] = 10; this.scoreDigitValues[(SaveData.count-1)*2+1] = 9;
+		else if (scores[(SaveData.round-1)*2] > ((scores[(SaveData.round-1)*2+1]/10)*11) ) {
+			this.scoreDigitValues[(SaveData.round-1)*2] = 10; this.scoreDigitValues[(SaveData.round-1)*2+1] = 9;
 		}
-		else if (scores[(SaveData.count-1)*2+1] > scores[(SaveData.count-1)*2]*2) {
-			this.scoreDigitValues[(SaveData.count-1)*2] = 8; this.scoreDigitValues[(SaveData.count-1)*2+1] = 10;
+		else if (scores[(SaveData.round-1)*2+1] > scores[(SaveData.round-1)*2]*2) {
+			this.scoreDigitValues[(SaveData.round-1)*2] = 8; this.scoreDigitValues[(SaveData.round-1)*2+1] = 10;
 		}
-		else if (scores[(SaveData.count-1)*2+1] > ((scores[(SaveData.count-1)*2]/10)*11) ) {
-			this.scoreDigitValues[(SaveData.count-1)*2] = 9; this.scoreDigitValues[(SaveData.count-1)*2+1] = 10;
+		else if (scores[(SaveData.round-1)*2+1] > ((scores[(SaveData.round-1)*2]/10)*11) ) {
+			this.scoreDigitValues[(SaveData.round-1)*2] = 9; this.scoreDigitValues[(SaveData.round-1)*2+1] = 10;
 		}
 		else {
-			this.scoreDigitValues[(SaveData.count-1)*2] = 10; this.scoreDigitValues[(SaveData.count-1)*2+1] = 10;
+			this.scoreDigitValues[(SaveData.round-1)*2] = 10; this.scoreDigitValues[(SaveData.round-1)*2+1] = 10;
 		}
 
 		this.rivalModel.visible = false;
@@ -1100,12 +1100,12 @@ public final class RaceScene extends Scene {
 			slotX += 30;
 		}
 
-		for ( int i = 0; i < SaveData.count; i++ ) {
+		for ( int i = 0; i < SaveData.round; i++ ) {
 			this.scoreDigits[i*2].frame = this.scoreDigitValues[i*2]/10;
 			this.scoreDigits[i*2+1].frame = this.scoreDigitValues[i*2]%10;
 		}
 
-		for ( int i = 0; i < SaveData.count; i++ ) {
+		for ( int i = 0; i < SaveData.round; i++ ) {
 			this.scoreDigits[i*2+10].frame = this.scoreDigitValues[i*2+1]/10;
 			this.scoreDigits[i*2+11].frame = this.scoreDigitValues[i*2+1]%10;
 		}
@@ -1117,7 +1117,7 @@ public final class RaceScene extends Scene {
 		this.digitOnesRival.y -= this.digitOnesRival.height/2;
 
 		int TP = 0;
-		for ( int i = 0; i < SaveData.count; i++ ) {
+		for ( int i = 0; i < SaveData.round; i++ ) {
 			TP += this.scoreDigitValues[i*2];
 		}
 
@@ -1135,7 +1135,7 @@ public final class RaceScene extends Scene {
 
 
 		TP = 0;
-		for ( int i = 0; i < SaveData.count; i++ ) {
+		for ( int i = 0; i < SaveData.round; i++ ) {
 			TP += this.scoreDigitValues[i*2+1];
 		}
 
@@ -1155,7 +1155,7 @@ public final class RaceScene extends Scene {
 	private void	updateFlash(int frameTime) {
 		this.stageTime += this.frameDelta;
 
-		if (SaveData.flagged) {
+		if (SaveData.knockout) {
 			if (!this.raceStarted)
 				startRace(frameTime);
 
@@ -1199,12 +1199,12 @@ public final class RaceScene extends Scene {
 				for (int carSlot = 0; carSlot < cars.length; carSlot++) {
 					if (cars[carSlot] == this.currentCar) { // the fighter that went down
 						if (this.currentCar.tick == 1) {
-							cars[carSlot].health = (cars[carSlot].baseHealth/4) + ((cars[carSlot].baseHealth*cars[carSlot].morale)/400);
+							cars[carSlot].health = (cars[carSlot].baseHealth/4) + ((cars[carSlot].baseHealth*cars[carSlot].defence)/400);
 						} else {
-							cars[carSlot].health = (cars[carSlot].baseHealth/6) + ((cars[carSlot].baseHealth*cars[carSlot].morale)/400);
+							cars[carSlot].health = (cars[carSlot].baseHealth/6) + ((cars[carSlot].baseHealth*cars[carSlot].defence)/400);
 						}
 					} else {
-						cars[carSlot].health += (cars[carSlot].baseHealth*cars[carSlot].morale)/800;
+						cars[carSlot].health += (cars[carSlot].baseHealth*cars[carSlot].defence)/800;
 					}
 
 					if(cars[carSlot].health > cars[carSlot].baseHealth) cars[carSlot].health = cars[carSlot].baseHealth;
@@ -1213,7 +1213,7 @@ public final class RaceScene extends Scene {
 
 					cars[carSlot].pauseRegen();
 
-					cars[carSlot].energy += (cars[carSlot].maxEnergy/6) + ((cars[carSlot].maxEnergy*cars[carSlot].morale)/350);
+					cars[carSlot].energy += (cars[carSlot].maxEnergy/6) + ((cars[carSlot].maxEnergy*cars[carSlot].defence)/350);
 
 					if(cars[carSlot].energy > cars[carSlot].maxEnergy) cars[carSlot].energy = cars[carSlot].maxEnergy;
 
@@ -1247,7 +1247,7 @@ public final class RaceScene extends Scene {
 		int mpw  = 0;
 		int r = 0;
 
-		if (SaveData.flagged) {
+		if (SaveData.knockout) {
 			if (this.currentCar == this.rivalCar) {
 				pp = 0;
 				mpw = 100;
@@ -1257,25 +1257,25 @@ public final class RaceScene extends Scene {
 				mpw = 0;
 			}
 		} else {
-			for (int i = 0; i < SaveData.count; i++) pp += scoreDigitValues[i*2];
-			for (int i = 0; i < SaveData.count; i++) mpw += scoreDigitValues[i*2+1];
+			for (int i = 0; i < SaveData.round; i++) pp += scoreDigitValues[i*2];
+			for (int i = 0; i < SaveData.round; i++) mpw += scoreDigitValues[i*2+1];
 		}
 
 		if (pp > mpw)
-			SaveData.recordEvent(2);
+			SaveData.recordResult(2);
 		else if (pp == mpw)
-			SaveData.recordEvent(1);
+			SaveData.recordResult(1);
 		else
-			SaveData.recordEvent(0);
+			SaveData.recordResult(0);
 
 
 		SoundManager.releaseAll();
 
-		if (SaveData.pendingEvent==2) {
+		if (SaveData.fightResult==2) {
 			SoundManager.load(new byte[] { 9 });
 			SoundManager.play((byte)9);
 		}
-		else if (SaveData.pendingEvent!=1) {
+		else if (SaveData.fightResult!=1) {
 			SoundManager.load(new byte[] { 8 });
 			SoundManager.play((byte)8);
 		}
@@ -1292,8 +1292,8 @@ public final class RaceScene extends Scene {
 		this.panorama = null;
 
 		// load result images
-		if (SaveData.pendingEvent==2) {
-			if (SaveData.phase==2 && SaveData.failures > 3) {
+		if (SaveData.fightResult==2) {
+			if (SaveData.gymPage==2 && SaveData.titles > 3) {
 				ImageAssets.loadGroup((byte)12);
 
 				this.championOverlay = ImageAssets.getImage((byte)35);
@@ -1304,7 +1304,7 @@ public final class RaceScene extends Scene {
 				ImageAssets.loadGroup((byte)13);
 				this.imgEvent5 = ImageAssets.getImage((byte)39);
 			}
-		} else if (SaveData.pendingEvent==1) {
+		} else if (SaveData.fightResult==1) {
 			ImageAssets.loadGroup((byte)15);
 			this.imgEvent4 = ImageAssets.getImage((byte)40);
 		} else {
@@ -1328,13 +1328,13 @@ public final class RaceScene extends Scene {
 		this.state.swayAngle = 0;
 
 		// pick the closing animation
-		if (SaveData.pendingEvent==2) {
+		if (SaveData.fightResult==2) {
 			r = random.nextInt(2);
 
-			if (SaveData.failures > 3)
+			if (SaveData.titles > 3)
 				r = 0;
 
-			if (SaveData.flagged)
+			if (SaveData.knockout)
 				r = 3;
 
 			this.playerModel.playAnimation(15 + r, frameTime, true);
@@ -1634,7 +1634,7 @@ public final class RaceScene extends Scene {
 					return;
 				}
 				this.rivalCar.tick = 3;
-				SaveData.flagged = true;
+				SaveData.knockout = true;
 				this.subState = 0;
 				this.sceneState = 9;
 			}
@@ -1651,7 +1651,7 @@ public final class RaceScene extends Scene {
 			side = 1;
 			this.rivalCar.tick++;
 			if (this.rivalCar.tick >= 3) {
-				SaveData.flagged = true;
+				SaveData.knockout = true;
 			} else {
 				this.sceneState = 14;
 				this.subState = 0;
@@ -1660,10 +1660,10 @@ public final class RaceScene extends Scene {
 			side = 0;
 			this.playerCar.tick++;
 			if (this.playerCar.tick >= 3) {
-				SaveData.flagged = true;
+				SaveData.knockout = true;
 			}
 		}
-		this.scores[(SaveData.count - 1) * 2 + side] += this.currentCar.baseHealth;
+		this.scores[(SaveData.round - 1) * 2 + side] += this.currentCar.baseHealth;
 	}
 
 	private void startRound(int frameTime) {
@@ -1675,12 +1675,12 @@ public final class RaceScene extends Scene {
 		Fighter[] cars = { this.playerCar, this.rivalCar };
 		for (int carSlot = 0; carSlot < cars.length; carSlot++) {
 			if (cars[carSlot].health > cars[carSlot].baseHealth) cars[carSlot].health = cars[carSlot].baseHealth;
-			cars[carSlot].trailingHealth += cars[carSlot].baseHealth * cars[carSlot].morale / 1000;
+			cars[carSlot].trailingHealth += cars[carSlot].baseHealth * cars[carSlot].defence / 1000;
 			if (cars[carSlot].trailingHealth > cars[carSlot].baseHealth) cars[carSlot].trailingHealth = cars[carSlot].baseHealth;
 			if (cars[carSlot].trailingHealth < cars[carSlot].health) cars[carSlot].trailingHealth = cars[carSlot].health;
 			cars[carSlot].health = cars[carSlot].trailingHealth;
 			cars[carSlot].pauseRegen();
-			cars[carSlot].energy += cars[carSlot].maxEnergy / 4 + cars[carSlot].maxEnergy * cars[carSlot].morale / 400;
+			cars[carSlot].energy += cars[carSlot].maxEnergy / 4 + cars[carSlot].maxEnergy * cars[carSlot].defence / 400;
 			if (cars[carSlot].energy > cars[carSlot].maxEnergy) cars[carSlot].energy = cars[carSlot].maxEnergy;
 			cars[carSlot].pauseEnergy();
 		}

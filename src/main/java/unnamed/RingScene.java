@@ -8,7 +8,7 @@ public final class RingScene implements Renderable {
    public boolean dual = false;
 
    public RingScene(SceneState camera) {
-      switch (SaveData.phase) {
+      switch (SaveData.gymPage) {
          case 1:
             {
                dual = false;
@@ -55,7 +55,7 @@ public final class RingScene implements Renderable {
    public final void render(Graphics3D graphics3D) {}
 
    public final void clearTextures() {
-      if (SaveData.phase == 2) {
+      if (SaveData.gymPage == 2) {
          frontRing.textures[1] = null;
          if (backRing != null) {
             backRing.textures[1] = null;

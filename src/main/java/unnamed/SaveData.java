@@ -11,38 +11,38 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class SaveData {
 	
-	public  static boolean enabled = false;
+	public  static boolean heavyBagHelpShown = false;
 	
-	public static byte phase = 1;
+	public static byte gymPage = 1;
 	
-	public static byte  subState = 0;
+	public static byte  previousGymPage = 0;
 	
-	public static int  count;
+	public static int  round;
 	
 	public static int  levelIndex;
 	
 	
-	public static int  failures;
+	public static int  titles;
 	
-	public static int  pendingEvent;
+	public static int  fightResult;
 	
-	public static boolean flagged;
+	public static boolean knockout;
 		
-	public static int statA;
+	public static int stamina;
 	
-	public static int statB;
+	public static int power;
 	
-	public static int statC;
+	public static int reflexes;
 	
-	public static int statD;  
+	public static int defence;  
 	
 	public static int streak;
 	
-	public static int variant;  
+	public static int style;  
 	
 	 
 	
-	public static boolean  pending = false;
+	public static boolean  speedBagHelpShown = false;
 	
 	public static boolean ended = false;   
 	
@@ -50,7 +50,7 @@ public final class SaveData {
     public static boolean newGame = true;
     
     
-    public static boolean bonusUnlocked;
+    public static boolean titleFightOpen;
     
     public static boolean hintShown; 
     
@@ -60,20 +60,20 @@ public final class SaveData {
     
     public static boolean secondPlayDone;
     
-	public static int eventTwoCount;
+	public static int wins;
 	
-	public static int flaggedTwoCount ;
+	public static int koWins ;
 	
-	public static int eventOneCount ;
+	public static int draws ;
 	
-	public static int eventZeroCount ;
+	public static int losses ;
 	
-	public static int savedValue;
+	public static int lastPartner;
     
 	public static final int[][] startingStats = new int[][]{{50, 47, 54, 50},
 		   {50, 50, 50, 50}, {50, 54, 46, 50}};
 	
-	public static final int[][] variantTable = new int[][]{{66, 62, 70, 66}, 
+	public static final int[][] statLimits = new int[][]{{66, 62, 70, 66}, 
 		   {66, 66, 66, 66}, {66, 70, 62, 66},
 		   {82, 77, 86, 82}, {82, 82, 82, 82},
 		   {82, 87, 78, 82}, {96, 90, 101, 96},   
@@ -82,14 +82,14 @@ public final class SaveData {
 		   {100, 107, 95, 100}};
 	
 	
-	public static final void selectVariant( int v)
+	public static final void selectStyle( int v)
 	{
 		 resetProgress();
-		 variant = v;
-		 statA = startingStats[variant][0];
-		 statB = startingStats[variant][1];
-		 statC = startingStats[variant][2];
-		 statD = startingStats[variant][3];
+		 style = v;
+		 stamina = startingStats[style][0];
+		 power = startingStats[style][1];
+		 reflexes = startingStats[style][2];
+		 defence = startingStats[style][3];
 	}
 	
 	
@@ -101,19 +101,19 @@ public final class SaveData {
 		secondPlayDone= false;
 		firstPlayDone = false;
 		newGame = true;
-		bonusUnlocked = false;
-		statA = 50;
-		statB = 50;
-		statC = 50;
-		statD = 50;
-		failures = 0;
-		variant = 1;
-		phase = 0;
-		subState = 0;
-		eventTwoCount=  0;
-		eventOneCount =  0;
-		eventZeroCount =  0;
-		flaggedTwoCount =  0;
+		titleFightOpen = false;
+		stamina = 50;
+		power = 50;
+		reflexes = 50;
+		defence = 50;
+		titles = 0;
+		style = 1;
+		gymPage = 0;
+		previousGymPage = 0;
+		wins=  0;
+		draws =  0;
+		losses =  0;
+		koWins =  0;
 		
 	}
 	
@@ -129,22 +129,22 @@ public final class SaveData {
 			if(type ==0) // progress data
 			{
 				 dos.writeInt( streak );
-				 dos.writeInt(statA);
-				 dos.writeInt(statB);
-				 dos.writeInt(statC);
-				 dos.writeInt(statD);
-				 dos.writeByte(variant);
+				 dos.writeInt(stamina);
+				 dos.writeInt(power);
+				 dos.writeInt(reflexes);
+				 dos.writeInt(defence);
+				 dos.writeByte(style);
 				 dos.writeBoolean(firstPlayDone);
 				 dos.writeBoolean(hintShown);
 				 dos.writeBoolean(secondPlayDone);
 				 dos.writeBoolean(tipShown);
-				 dos.writeBoolean(bonusUnlocked);
-				 dos.writeByte(failures);
-				 dos.writeInt(savedValue);
-				 dos.writeInt(eventOneCount);
-				 dos.writeInt(flaggedTwoCount);
-				 dos.writeInt(eventTwoCount);
-				 dos.writeInt(eventZeroCount);
+				 dos.writeBoolean(titleFightOpen);
+				 dos.writeByte(titles);
+				 dos.writeInt(lastPartner);
+				 dos.writeInt(draws);
+				 dos.writeInt(koWins);
+				 dos.writeInt(wins);
+				 dos.writeInt(losses);
 			}
 			else     // sound settings
 			{
@@ -156,7 +156,7 @@ public final class SaveData {
 			 return;
 	     }
 	
-		  byte[] shopData = baos.toByteArray();
+		  byte[] record = baos.toByteArray();
 	      RecordStore rs = null;
 	        try
 	        {
@@ -164,9 +164,9 @@ public final class SaveData {
 	            		type ==0?"ab3djlp" : "ab3djlo", true);
 	              
 	            if(rs.getNumRecords() == 0)
-	                rs.addRecord(shopData, 0, shopData.length);
+	                rs.addRecord(record, 0, record.length);
 	            else
-	                rs.setRecord(1, shopData, 0, shopData.length);
+	                rs.setRecord(1, record, 0, record.length);
 	        }   
 	        catch(Exception exception) 
 	        {
@@ -208,22 +208,22 @@ public final class SaveData {
         	  if( fileType ==0)
         	  {
 		              streak =dis.readInt();
-		              statA = dis.readInt();
-		              statB = dis.readInt();
-		              statC = dis.readInt();
-		              statD = dis.readInt();
-		              variant  = dis.readByte();
+		              stamina = dis.readInt();
+		              power = dis.readInt();
+		              reflexes = dis.readInt();
+		              defence = dis.readInt();
+		              style  = dis.readByte();
 		              firstPlayDone = dis.readBoolean();
 		              hintShown = dis.readBoolean();
 		              secondPlayDone = dis.readBoolean();
 		              tipShown = dis.readBoolean();
-		              bonusUnlocked = dis.readBoolean();
-		               failures = dis.readByte();
-		               savedValue =dis.readInt();
-		               eventOneCount = dis.readInt();
-		               flaggedTwoCount = dis.readInt();
-		               eventTwoCount = dis.readInt();
-		               eventZeroCount = dis.readInt();
+		              titleFightOpen = dis.readBoolean();
+		               titles = dis.readByte();
+		               lastPartner =dis.readInt();
+		               draws = dis.readInt();
+		               koWins = dis.readInt();
+		               wins = dis.readInt();
+		               losses = dis.readInt();
         	  }
         	  else
         	  {
@@ -245,30 +245,30 @@ public final class SaveData {
 	 }
 	 
 	 
-	 public static final int getVariantA()
+	 public static final int getStaminaLimit()
 	 {
-		 return variantTable[failures*3+variant][0];
+		 return statLimits[titles*3+style][0];
 	 }
 	 
 	 
-	 public static final int getVariantB()
+	 public static final int getPowerLimit()
 	 {
-		 return variantTable[failures*3+variant][1];
+		 return statLimits[titles*3+style][1];
 	 }
 	 
-	 public static final int getVariantC()
+	 public static final int getReflexesLimit()
 	 {
-		 return variantTable[failures*3+variant][2];
+		 return statLimits[titles*3+style][2];
 	 }
 	 
-	 public static final int getVariantD()
+	 public static final int getDefenceLimit()
 	 {
-		 return variantTable[failures*3+variant][3];
+		 return statLimits[titles*3+style][3];
 	 }
 	 
 
 	public static final boolean hasSavedGame() {
-        if(failures > 3) {
+        if(titles > 3) {
             deleteSave();
         }
 
@@ -314,9 +314,9 @@ public final class SaveData {
 	    
 	 
 	 
-	 public static final boolean  hasPendingEvent()
+	 public static final boolean  hasFightResult()
 	 {
-		 if( pendingEvent !=-1)
+		 if( fightResult !=-1)
 			 return true;
 		
 		 return false;
@@ -324,71 +324,71 @@ public final class SaveData {
 	 
 
 	 
-	 public static final void  clearPendingEvent()
+	 public static final void  clearFightResult()
 	 {
-	   pendingEvent = -1;
+	   fightResult = -1;
 	 }
 	 
 	 
 	
 	 
-	 public static final  void recordEvent( int eventType)
+	 public static final  void recordResult( int result)
 	 {
-		      pendingEvent = eventType;
-		 switch( pendingEvent)
+		      fightResult = result;
+		 switch( fightResult)
 		 {
 		  case 2 :
-			  eventTwoCount++;
-			  if(flagged)
-				  flaggedTwoCount++;
-			  if(phase ==  1)  // phase 1 increases the streak
+			  wins++;
+			  if(knockout)
+				  koWins++;
+			  if(gymPage ==  1)  // a sparring fight (gym page 1) increases the streak
 			  {
 				  streak++;
 			  }
-			  else          // reset streak, increase penalty count
+			  else          // a title won: reset the streak, count the title
 			  { 
 				  streak = 0; 
-				  failures++; 
+				  titles++; 
 			  }
 			  break;
 			  
 		  case 1 : 
-			   eventOneCount++; break;
+			   draws++; break;
 			  
 		  case 0 : 
-			  eventZeroCount++; break;
+			  losses++; break;
 			
 		 }
 		 
-	    if( phase ==1 )
+	    if( gymPage ==1 )
 	   {
 	       if(!firstPlayDone) 
 	    	   hintShown = true;
 	       if(!secondPlayDone) 
 	    	   tipShown = true;
 	       if(streak >= 3)  
-	    	   bonusUnlocked = true;
+	    	   titleFightOpen = true;
 	       
 	    }
 	    else
 	    {
-		 if(pendingEvent == 2)
+		 if(fightResult == 2)
 		 {
-			 bonusUnlocked = false;
+			 titleFightOpen = false;
 	          tipShown = false;
 	          hintShown = false;  
 	     }
 		 
-	     if(failures >= 3)   
+	     if(titles >= 3)   
 	     {
 	            streak = 3;
-	            bonusUnlocked = true;
+	            titleFightOpen = true;
 	     }
 	}
 	 
 	  save((byte)0); 
 	 
-      if(failures >= 4)
+      if(titles >= 4)
            deleteSave();
 	 }
 	 

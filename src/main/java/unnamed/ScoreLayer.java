@@ -78,13 +78,13 @@ public final class ScoreLayer extends Scene {
         }
         int textY = 5;
         TextRenderer.drawStyledText(g, Strings.texts[120], 158, textY, 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.eventTwoCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, " " + SaveData.wins, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
         TextRenderer.drawStyledText(g, Strings.texts[121], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.eventZeroCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, " " + SaveData.losses, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
         TextRenderer.drawStyledText(g, Strings.texts[122], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.eventOneCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, " " + SaveData.draws, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
         TextRenderer.drawStyledText(g, Strings.texts[123], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.flaggedTwoCount, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, " " + SaveData.koWins, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
     }
 
     /**
@@ -114,21 +114,21 @@ public final class ScoreLayer extends Scene {
      * Format: [hundreds, tens, ones] per stat, -1 for a hidden leading zero.
      */
     private static void setDigits(ImageStrip[] d) {
-        d[0].frame = SaveData.statA / 100;
+        d[0].frame = SaveData.stamina / 100;
         if (d[0].frame == 0) d[0].frame = -1;
-        d[1].frame = SaveData.statA % 100 / 10;
-        d[2].frame = SaveData.statA % 10;
-        d[3].frame = SaveData.statB / 100;
+        d[1].frame = SaveData.stamina % 100 / 10;
+        d[2].frame = SaveData.stamina % 10;
+        d[3].frame = SaveData.power / 100;
         if (d[3].frame == 0) d[3].frame = -1;
-        d[4].frame = SaveData.statB % 100 / 10;
-        d[5].frame = SaveData.statB % 10;
-        d[6].frame = SaveData.statC / 100;
+        d[4].frame = SaveData.power % 100 / 10;
+        d[5].frame = SaveData.power % 10;
+        d[6].frame = SaveData.reflexes / 100;
         if (d[6].frame == 0) d[6].frame = -1;
-        d[7].frame = SaveData.statC % 100 / 10;
-        d[8].frame = SaveData.statC % 10;
-        d[9].frame = SaveData.statD / 100;
+        d[7].frame = SaveData.reflexes % 100 / 10;
+        d[8].frame = SaveData.reflexes % 10;
+        d[9].frame = SaveData.defence / 100;
         if (d[9].frame == 0) d[9].frame = -1;
-        d[10].frame = SaveData.statD % 100 / 10;
-        d[11].frame = SaveData.statD % 10;
+        d[10].frame = SaveData.defence % 100 / 10;
+        d[11].frame = SaveData.defence % 10;
     }
 }

@@ -106,7 +106,7 @@ public final class TrainingScene extends Scene
         String s = new StringBuffer()
             .append(Strings.texts[7])
             .append("\n")
-            .append(Strings.texts[8 + SaveData.failures])
+            .append(Strings.texts[8 + SaveData.titles])
             .toString();
 
         Image labelImage = buildLabelImage(
@@ -258,11 +258,11 @@ public final class TrainingScene extends Scene
                     {
                         if (subState == 0)
                         {
-                            SaveData.subState = SaveData.phase;
+                            SaveData.previousGymPage = SaveData.gymPage;
 
-                            --SaveData.phase;
-                            if (SaveData.phase < 1)
-                                SaveData.phase = 4;
+                            --SaveData.gymPage;
+                            if (SaveData.gymPage < 1)
+                                SaveData.gymPage = 4;
                         
                             SoundManager.play((byte) 3);
 
@@ -275,11 +275,11 @@ public final class TrainingScene extends Scene
                     {
                         if (subState == 0)
                         {
-                            SaveData.subState = SaveData.phase;
+                            SaveData.previousGymPage = SaveData.gymPage;
 
-                            ++SaveData.phase;
-                            if (SaveData.phase > 4)
-                                SaveData.phase = 1;
+                            ++SaveData.gymPage;
+                            if (SaveData.gymPage > 4)
+                                SaveData.gymPage = 1;
 
                             SoundManager.play((byte) 3);
 
@@ -311,13 +311,13 @@ public final class TrainingScene extends Scene
 
                 if (subState == 0)
                 {
-                    switch (SaveData.phase)
+                    switch (SaveData.gymPage)
                     {
                         case 1:
                         {
                             if (SaveData.newGame)
                             {
-                                SaveData.subState = 1;
+                                SaveData.previousGymPage = 1;
                                 SoundManager.play((byte) 2);
 
                                 state2 = 6;
@@ -327,9 +327,9 @@ public final class TrainingScene extends Scene
                         }
                         case 2:
                         {
-                            if (SaveData.bonusUnlocked)
+                            if (SaveData.titleFightOpen)
                             {
-                                SaveData.subState = 2;
+                                SaveData.previousGymPage = 2;
                                 SoundManager.play((byte) 2);
 
                                 state2 = 7;
@@ -714,10 +714,10 @@ public final class TrainingScene extends Scene
             }
             case 7:
             {
-                SaveData.levelIndex = SaveData.failures * 4 + 3;
+                SaveData.levelIndex = SaveData.titles * 4 + 3;
                 SaveData.selectLevel();
 
-                SaveData.phase = 2;
+                SaveData.gymPage = 2;
                 App.switchScene((byte) 1, true);
                 break;
             }
@@ -762,14 +762,14 @@ public final class TrainingScene extends Scene
     {
         int n = random.nextInt(3);
         // Pick a different one than last time
-        while (n == SaveData.savedValue)
+        while (n == SaveData.lastPartner)
             n = random.nextInt(3);
 
-        SaveData.savedValue = n;
-        SaveData.levelIndex = SaveData.failures * 4 + n;
+        SaveData.lastPartner = n;
+        SaveData.levelIndex = SaveData.titles * 4 + n;
         SaveData.selectLevel();
 
-        SaveData.phase = 1;
+        SaveData.gymPage = 1;
         App.switchScene((byte) 1, true);
     }
 
@@ -793,14 +793,14 @@ public final class TrainingScene extends Scene
                 int alpha;
                 if (v < 500)
                 {
-                    page = SaveData.subState;
+                    page = SaveData.previousGymPage;
 
                     alpha = (500 -
                         v) / 2;
                 }
                 else
                 {
-                    page = SaveData.phase;
+                    page = SaveData.gymPage;
 
                     alpha = (v - 500) / 2;
                 }
@@ -808,7 +808,7 @@ public final class TrainingScene extends Scene
                 if (v >= 1000)
                 {
                     v = 1000;
-                    page = SaveData.phase;
+                    page = SaveData.gymPage;
                     alpha = 255;
                     subState = 0;
                 }
@@ -827,7 +827,7 @@ public final class TrainingScene extends Scene
                         {
                             currentSprite = roundTwoSprite;
 
-                            if (SaveData.bonusUnlocked)
+                            if (SaveData.titleFightOpen)
                             {
                                 overlaySprite = leftSprite;
 
@@ -899,9 +899,9 @@ public final class TrainingScene extends Scene
             byte b = 3;
 
             if (k == 0)
-                b = SaveData.subState;
+                b = SaveData.previousGymPage;
             else
-                b = SaveData.phase;
+                b = SaveData.gymPage;
 
             j = k * 6;
             frames[j + 0] =0;
@@ -1028,47 +1028,47 @@ public final class TrainingScene extends Scene
 
     private void applyTrainingResult()
     {
-        switch (SaveData.subState)
+        switch (SaveData.previousGymPage)
         {
             case 0:
-                SaveData.phase = 1;
+                SaveData.gymPage = 1;
                 break;
             case 1:
-                SaveData.phase = 1;
+                SaveData.gymPage = 1;
                 break;
             case 2:
             {
-                SaveData.phase = 2;
+                SaveData.gymPage = 2;
                 break;
             }
             case 3:
             {
-                SaveData.phase = 3;
+                SaveData.gymPage = 3;
 
-                SaveData.statA += shiftX;
-                SaveData.statB += shiftY;
+                SaveData.stamina += shiftX;
+                SaveData.power += shiftY;
 
-                if (SaveData.statA > SaveData.getVariantA())
-                    SaveData.statA =SaveData.getVariantA();
+                if (SaveData.stamina > SaveData.getStaminaLimit())
+                    SaveData.stamina =SaveData.getStaminaLimit();
 
-                if (SaveData.statB > SaveData.getVariantB())
-                    SaveData.statB = SaveData.getVariantB();
+                if (SaveData.power > SaveData.getPowerLimit())
+                    SaveData.power = SaveData.getPowerLimit();
 
                 SaveData.hintShown = false;
                 break;
             }
             case 4:
             {
-                SaveData.phase = 4;
+                SaveData.gymPage = 4;
 
-                SaveData.statC += shiftX;
-                SaveData.statD += shiftY;
+                SaveData.reflexes += shiftX;
+                SaveData.defence += shiftY;
 
-                if (SaveData.statC > SaveData.getVariantC())
-                    SaveData.statC =SaveData.getVariantC();
+                if (SaveData.reflexes > SaveData.getReflexesLimit())
+                    SaveData.reflexes =SaveData.getReflexesLimit();
 
-                if (SaveData.statD > SaveData.getVariantD())
-                    SaveData.statD = SaveData.getVariantD();
+                if (SaveData.defence > SaveData.getDefenceLimit())
+                    SaveData.defence = SaveData.getDefenceLimit();
                 
                 SaveData.tipShown = false;
 
@@ -1076,22 +1076,22 @@ public final class TrainingScene extends Scene
             }
         }
 
-        if (SaveData.statA >= SaveData.getVariantA()
-            && SaveData.statB >= SaveData.getVariantB())
+        if (SaveData.stamina >= SaveData.getStaminaLimit()
+            && SaveData.power >= SaveData.getPowerLimit())
             SaveData.firstPlayDone = true;
         else
             SaveData.firstPlayDone = false;
 
-        if (SaveData.statC >= SaveData.getVariantC()
-            && SaveData.statD >= SaveData.getVariantD())
+        if (SaveData.reflexes >= SaveData.getReflexesLimit()
+            && SaveData.defence >= SaveData.getDefenceLimit())
             SaveData.secondPlayDone = true;
         else
             SaveData.secondPlayDone = false;
 
-        if (SaveData.subState != 0)
+        if (SaveData.previousGymPage != 0)
             SaveData.save((byte) 0);
 
-        SaveData.subState = 0;
+        SaveData.previousGymPage = 0;
     }
 
     private void handleRoundKeys()
@@ -1101,7 +1101,7 @@ public final class TrainingScene extends Scene
             if (timer > 0)
                 return;
 
-            timer = TuningTable.speedB[SaveData.failures];
+            timer = TuningTable.speedB[SaveData.titles];
             phase = 1;
 
             expectedKey = random.nextInt(6);
@@ -1215,7 +1215,7 @@ public final class TrainingScene extends Scene
             if (timer <= 0)
             {
                 ++hitCount;
-                timer = TuningTable.speedA[SaveData.failures];
+                timer = TuningTable.speedA[SaveData.titles];
 
                 phase = 0;
 
@@ -1322,7 +1322,7 @@ public final class TrainingScene extends Scene
             if (e == 2)
             {
                 phase = 1;
-                timer = TuningTable.rangeB[SaveData.failures];
+                timer = TuningTable.rangeB[SaveData.titles];
 
                 ++hitCount;
                 if (hitCount > 16)
@@ -1343,7 +1343,7 @@ public final class TrainingScene extends Scene
 
             if (timer <= 0)
             {
-                timer = TuningTable.rangeA[SaveData.failures];
+                timer = TuningTable.rangeA[SaveData.titles];
                 lastDodgeDir = (byte) n;
                 phase = 0;
             }
@@ -1373,13 +1373,13 @@ public final class TrainingScene extends Scene
 
                 if (state2 == 2)
                 {
-                    SaveData.phase = 7;
-                    SaveData.subState = 3;
+                    SaveData.gymPage = 7;
+                    SaveData.previousGymPage = 3;
                 }
                 else
                 {
-                    SaveData.phase = 8;
-                    SaveData.subState = 4;
+                    SaveData.gymPage = 8;
+                    SaveData.previousGymPage = 4;
                 }
 
                 timer = 0;
@@ -1427,8 +1427,8 @@ public final class TrainingScene extends Scene
                         heavyBag.visible = false;
                     trainRoom.visible = false;
 
-                    if ((SaveData.enabled && state2 == 2)
-                        || (SaveData.pending && state2 == 3))
+                    if ((SaveData.heavyBagHelpShown && state2 == 2)
+                        || (SaveData.speedBagHelpShown && state2 == 3))
                     {
                         subState = 7;
                         break;
@@ -1459,9 +1459,9 @@ public final class TrainingScene extends Scene
                     );
 
                     if (state2 == 2)
-                        SaveData.enabled = true;
+                        SaveData.heavyBagHelpShown = true;
                     else
-                        SaveData.pending = true;
+                        SaveData.speedBagHelpShown = true;
 
                     subState = 5;
                     timer = 0;
@@ -1589,33 +1589,33 @@ public final class TrainingScene extends Scene
                 rangeX = shiftX;
                 if (state2 == 2)
                 {
-                    if (SaveData.statA + rangeX >
-                        SaveData.getVariantA())
-                        rangeX = SaveData.getVariantA()
-                            -SaveData.statA;
+                    if (SaveData.stamina + rangeX >
+                        SaveData.getStaminaLimit())
+                        rangeX = SaveData.getStaminaLimit()
+                            -SaveData.stamina;
                 }
                 else
                 {
-                    if (SaveData.statC + rangeX >
-                        SaveData.getVariantC())
-                        rangeX = SaveData.getVariantC()
-                            - SaveData.statC;
+                    if (SaveData.reflexes + rangeX >
+                        SaveData.getReflexesLimit())
+                        rangeX = SaveData.getReflexesLimit()
+                            - SaveData.reflexes;
                 }
 
                 rangeY = shiftY;
                 if (state2 == 2)
                 {
-                    if (SaveData.statB + rangeY >
-                        SaveData.getVariantB())
-                        rangeY = SaveData.getVariantB()
-                            -SaveData.statB;
+                    if (SaveData.power + rangeY >
+                        SaveData.getPowerLimit())
+                        rangeY = SaveData.getPowerLimit()
+                            -SaveData.power;
                 }
                 else
                 {
-                    if (SaveData.statD + rangeY >
-                        SaveData.getVariantD())
-                        rangeY = SaveData.getVariantD()
-                            - SaveData.statD;
+                    if (SaveData.defence + rangeY >
+                        SaveData.getDefenceLimit())
+                        rangeY = SaveData.getDefenceLimit()
+                            - SaveData.defence;
                 }
 
                 heavyBag.playAnimation(
@@ -1664,9 +1664,9 @@ public final class TrainingScene extends Scene
                     && timer > 250)
                 {
                     if (state2 == 2)
-                        displayedX = SaveData.statA;
+                        displayedX = SaveData.stamina;
                     else
-                        displayedX = SaveData.statC;
+                        displayedX = SaveData.reflexes;
 
                     timer = 0;
                     stepIndex = 11;
@@ -1687,10 +1687,10 @@ public final class TrainingScene extends Scene
 
                     if (state2 == 2)
                         displayedX =
-                            SaveData.statA + timer / 100;
+                            SaveData.stamina + timer / 100;
                     else
                         displayedX =
-                            SaveData.statC + timer / 100;
+                            SaveData.reflexes + timer / 100;
 
                     if (timer >= rangeX * 100)
                     {
@@ -1710,9 +1710,9 @@ public final class TrainingScene extends Scene
                     && timer > 250)
                 {
                     if (state2 == 2)
-                        displayedY = SaveData.statB;
+                        displayedY = SaveData.power;
                     else
-                        displayedY = SaveData.statD;
+                        displayedY = SaveData.defence;
 
                     timer = 0;
                     stepIndex =21;
@@ -1733,10 +1733,10 @@ public final class TrainingScene extends Scene
 
                     if (state2 == 2)
                         displayedY =
-                            SaveData.statB + timer / 100;
+                            SaveData.power + timer / 100;
                     else
                         displayedY =
-                            SaveData.statD + timer / 100;
+                            SaveData.defence + timer / 100;
 
                     if (timer >= rangeY * 100)
                     {
@@ -1778,21 +1778,21 @@ public final class TrainingScene extends Scene
                 timer = 0;
 
                 if (state2 == 2)
-                    SaveData.subState = 3;
+                    SaveData.previousGymPage = 3;
                 else
-                    SaveData.subState = 4;
+                    SaveData.previousGymPage = 4;
 
                 applyTrainingResult();
 
                 if (state2 == 2)
                 {
-                    SaveData.phase = 3;
-                    SaveData.subState = 7;
+                    SaveData.gymPage = 3;
+                    SaveData.previousGymPage = 7;
                 }
                 else
                 {
-                    SaveData.phase = 4;
-                    SaveData.subState = 8;
+                    SaveData.gymPage = 4;
+                    SaveData.previousGymPage = 8;
                 }
 
                 ImageAssets.releaseGroup();

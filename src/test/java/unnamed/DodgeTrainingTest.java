@@ -14,9 +14,9 @@ public class DodgeTrainingTest {
       SaveData.deleteSave();
       SaveData.resetProgress();
       SaveData.tipShown = true;
-      SaveData.pending = false;
-      SaveData.statC = 50;
-      SaveData.statD = 60;
+      SaveData.speedBagHelpShown = false;
+      SaveData.reflexes = 50;
+      SaveData.defence = 60;
       final TrainingScene gym = (TrainingScene) Phone.show(2, TrainingScene.class);
       GymTest.ready(gym);
       GymTest.turn(gym, Phone.LEFT, 4);
@@ -36,14 +36,14 @@ public class DodgeTrainingTest {
          TuningTable.rangeB[0] = swing;
       }
       GymTest.finishRound(gym);
-      assertEquals(4, SaveData.phase);
-      assertEquals(58, SaveData.statC);
-      assertEquals(66, SaveData.statD);
+      assertEquals(4, SaveData.gymPage);
+      assertEquals(58, SaveData.reflexes);
+      assertEquals(66, SaveData.defence);
       assertFalse(SaveData.tipShown);
 
-      SaveData.statC = SaveData.statD = 0;
+      SaveData.reflexes = SaveData.defence = 0;
       SaveData.load((byte) 0);
-      assertEquals(58, SaveData.statC);
-      assertEquals(66, SaveData.statD);
+      assertEquals(58, SaveData.reflexes);
+      assertEquals(66, SaveData.defence);
    }
 }

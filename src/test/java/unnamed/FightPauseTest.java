@@ -11,7 +11,7 @@ public class FightPauseTest {
    public void resumeReturnsToTheFightQuittingAsksFirst() {
       Phone.app();
       SaveData.deleteSave();
-      SaveData.selectVariant(1);
+      SaveData.selectStyle(1);
       final RaceScene r = SparringFightTest.startFight(1, 1);
       SparringFightTest.toRound(r);
 
@@ -37,6 +37,6 @@ public class FightPauseTest {
       Phone.press(Phone.FIRE);
       Phone.press(Phone.SOFT_LEFT); // Yes
       Phone.waitFor(MainMenuLayer.class);
-      assertEquals(0, SaveData.eventZeroCount + SaveData.eventOneCount + SaveData.eventTwoCount);
+      assertEquals(0, SaveData.losses + SaveData.draws + SaveData.wins);
    }
 }

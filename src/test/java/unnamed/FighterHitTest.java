@@ -8,8 +8,8 @@ public class FighterHitTest {
    /** A new career's first sparring fight, built but not shown. */
    static RaceScene firstSparring() {
       Phone.show(3, MainMenuLayer.class);
-      SaveData.selectVariant(1);
-      SaveData.phase = 1;
+      SaveData.selectStyle(1);
+      SaveData.gymPage = 1;
       SaveData.levelIndex = 0;
       SaveData.selectLevel();
       return new RaceScene();
@@ -18,17 +18,17 @@ public class FighterHitTest {
    @Test
    public void cleanHitHurtsAndShakesBlockTakesAThirdRightDodgeAvoids() {
       RaceScene r = firstSparring();
-      SaveData.count = 1;
+      SaveData.round = 1;
       Fighter him = r.playerCar;
 
       // my up punch (move 4) lands on the head: health, energy and the round's score; he plays the hit
       int full = punch(r, -1, 4);
-      assertEquals(18000 * r.rivalCar.agility / 100 * 98 / 100, full); // 98: my energy after throwing it
+      assertEquals(18000 * r.rivalCar.power / 100 * 98 / 100, full); // 98: my energy after throwing it
       assertEquals(full, r.scores[0]);
       assertEquals(4, him.state);
       assertEquals(34, him.pose);
       assertEquals(him.sceneObject.computeDuration(5), him.actionTimer);
-      assertEquals(him.maxEnergy - 1500 - (r.rivalCar.agility - him.agility) * 1500 / 50, him.energy);
+      assertEquals(him.maxEnergy - 1500 - (r.rivalCar.power - him.power) * 1500 / 50, him.energy);
 
       // his block takes a third, without the hit
       assertEquals(full / 3, punch(r, 2, 4));

@@ -15,7 +15,7 @@ public class FightingStyleTest {
 
       SaveData.deleteSave();
       SaveData.streak = 3;
-      SaveData.failures = 2;
+      SaveData.titles = 2;
       screen = (ModeSelectScreen) Phone.show(12, ModeSelectScreen.class);
       assertEquals(1, screen.selectedIndex);
       Phone.press(Phone.LEFT);
@@ -30,10 +30,10 @@ public class FightingStyleTest {
       assertTrue(SaveData.hasSavedGame());
       SaveData.resetProgress();
       SaveData.load((byte) 0);
-      assertEquals(2, SaveData.variant);
+      assertEquals(2, SaveData.style);
       assertEquals(0, SaveData.streak);
-      assertEquals(0, SaveData.failures);
+      assertEquals(0, SaveData.titles);
       assertArrayEquals(SaveData.startingStats[2],
-         new int[] {SaveData.statA, SaveData.statB, SaveData.statC, SaveData.statD});
+         new int[] {SaveData.stamina, SaveData.power, SaveData.reflexes, SaveData.defence});
    }
 }

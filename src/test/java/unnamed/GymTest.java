@@ -29,7 +29,7 @@ public class GymTest {
    static void turn(TrainingScene gym, int key, int page) {
       Phone.press(key);
       ready(gym);
-      assertEquals(page, SaveData.phase);
+      assertEquals(page, SaveData.gymPage);
    }
 
    @Test
@@ -37,10 +37,10 @@ public class GymTest {
       SaveData.deleteSave();
       SaveData.resetProgress();
       SaveData.streak = 3;
-      SaveData.bonusUnlocked = true;
+      SaveData.titleFightOpen = true;
       final TrainingScene gym = (TrainingScene) Phone.show(2, TrainingScene.class);
       ready(gym);
-      assertEquals(1, SaveData.phase);
+      assertEquals(1, SaveData.gymPage);
 
       // the title fight's page opens the door once it is unlocked
       turn(gym, Phone.RIGHT, 2);
@@ -58,7 +58,7 @@ public class GymTest {
       assertEquals(0, gym.resultKind);
       Phone.press(Phone.FIRE);
       ready(gym);
-      assertEquals(3, SaveData.phase);
+      assertEquals(3, SaveData.gymPage);
 
       Phone.press(Phone.SOFT_LEFT);
       Phone.waitFor(ScoreLayer.class);

@@ -17,9 +17,9 @@ public class NumberKeyTrainingTest {
       SaveData.deleteSave();
       SaveData.resetProgress();
       SaveData.hintShown = true;
-      SaveData.enabled = false;
-      SaveData.statA = 60;
-      SaveData.statB = 50;
+      SaveData.heavyBagHelpShown = false;
+      SaveData.stamina = 60;
+      SaveData.power = 50;
       final TrainingScene gym = (TrainingScene) Phone.show(2, TrainingScene.class);
       GymTest.ready(gym);
       GymTest.turn(gym, Phone.RIGHT, 2);
@@ -39,15 +39,15 @@ public class NumberKeyTrainingTest {
          TuningTable.speedA[0] = pause;
       }
       GymTest.finishRound(gym);
-      assertEquals(3, SaveData.phase);
-      assertEquals(66, SaveData.statA);
-      assertEquals(58, SaveData.statB);
+      assertEquals(3, SaveData.gymPage);
+      assertEquals(66, SaveData.stamina);
+      assertEquals(58, SaveData.power);
       assertFalse(SaveData.hintShown);
 
-      SaveData.statA = SaveData.statB = 0;
+      SaveData.stamina = SaveData.power = 0;
       SaveData.load((byte) 0);
-      assertEquals(66, SaveData.statA);
-      assertEquals(58, SaveData.statB);
+      assertEquals(66, SaveData.stamina);
+      assertEquals(58, SaveData.power);
    }
 
    // a round's label sprite set to animate, with no animation to play, shows its picture

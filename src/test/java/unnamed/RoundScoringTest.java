@@ -11,7 +11,7 @@ public class RoundScoringTest {
       RaceScene r = FighterHitTest.firstSparring();
 
       // round 1: knocking him down counts his whole health for me, 42000 to 20000
-      SaveData.count = 1;
+      SaveData.round = 1;
       r.currentCar = r.playerCar;
       r.sceneState = 8;
       r.onUpdate();
@@ -29,13 +29,13 @@ public class RoundScoringTest {
       r.onUpdate();
       r.onUpdate();
       assertEquals(13, r.sceneState);
-      assertEquals(5, SaveData.count);
-      assertEquals(1, SaveData.pendingEvent);
-      assertEquals(1, SaveData.eventOneCount);
+      assertEquals(5, SaveData.round);
+      assertEquals(1, SaveData.fightResult);
+      assertEquals(1, SaveData.draws);
    }
 
    private static void score(RaceScene r, int round, int mine, int his, int myPoints, int hisPoints) {
-      SaveData.count = round;
+      SaveData.round = round;
       r.scores[round * 2 - 2] += mine;
       r.scores[round * 2 - 1] += his;
       r.sceneState = 10;

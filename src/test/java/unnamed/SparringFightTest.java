@@ -15,12 +15,12 @@ public class SparringFightTest {
    public void sparringFightIsFoughtWithTheKeysRecordedAndTheGymFollows() {
       Phone.app();
       SaveData.deleteSave();
-      SaveData.selectVariant(1);
+      SaveData.selectStyle(1);
       SaveData.tipShown = true; // the get-up game's tip was read before
       final RaceScene r = startFight(1, 0);
       final Fighter me = r.rivalCar, him = r.playerCar; // RaceScene's rivalCar is the player's gloves
       toRound(r);
-      assertEquals(1, SaveData.count);
+      assertEquals(1, SaveData.round);
 
       // my turn: the punch the arrow asks for lands unless he defends
       until(() -> r.scores[0] > 0, 30000, () -> punch(r));
@@ -37,7 +37,7 @@ public class SparringFightTest {
       until(() -> me.state == 3, 500, null);
       until(() -> him.hitApplied || him.state != 1, 2000, null);
       taken = r.scores[1] - taken;
-      assertTrue("blocked " + taken, taken > 0 && taken <= 18000 * him.agility / 100 / 6);
+      assertTrue("blocked " + taken, taken > 0 && taken <= 18000 * him.power / 100 / 6);
 
       // knocked down: the get-up game, played with the arrows, gets me back up
       until(() -> r.sceneState == 15, 5000, null);
@@ -60,19 +60,19 @@ public class SparringFightTest {
       assertEquals(10, r.scoreDigitValues[1]);
       Phone.press(Phone.FIRE);
       toRound(r);
-      assertEquals(2, SaveData.count);
+      assertEquals(2, SaveData.round);
 
       // round two: his third knock-down ends the fight, a win by knock-out
       knockOut(r);
       assertEquals(3, him.tick);
-      assertEquals(2, SaveData.pendingEvent);
+      assertEquals(2, SaveData.fightResult);
       assertEquals(1, SaveData.streak);
-      assertEquals(1, SaveData.eventTwoCount);
-      assertEquals(1, SaveData.flaggedTwoCount);
+      assertEquals(1, SaveData.wins);
+      assertEquals(1, SaveData.koWins);
 
       Phone.press(Phone.FIRE);
       Phone.waitFor(TrainingScene.class);
-      assertEquals(1, SaveData.phase); // the gym shows its fight page
+      assertEquals(1, SaveData.gymPage); // the gym shows its fight page
       SaveData.streak = 0;
       SaveData.load((byte) 0);
       assertEquals(1, SaveData.streak);
@@ -80,10 +80,10 @@ public class SparringFightTest {
 
    /** Starts fight n of the current title as the gym's fight page does (phase 1 sparring, 2 title). */
    static RaceScene startFight(int phase, int n) {
-      SaveData.subState = (byte) phase;
-      SaveData.levelIndex = SaveData.failures * 4 + n;
+      SaveData.previousGymPage = (byte) phase;
+      SaveData.levelIndex = SaveData.titles * 4 + n;
       SaveData.selectLevel();
-      SaveData.phase = (byte) phase;
+      SaveData.gymPage = (byte) phase;
       return (RaceScene) Phone.show(1, RaceScene.class);
    }
 
@@ -141,7 +141,7 @@ public class SparringFightTest {
          punch(r);
          answer(r, true, null, new int[1]);
          synchronized (r) {
-            if (r.sceneState == 9 && SaveData.flagged) r.stageTime = 4000; // cut the pause before the result
+            if (r.sceneState == 9 && SaveData.knockout) r.stageTime = 4000; // cut the pause before the result
          }
       });
    }

@@ -13,10 +13,10 @@ public class TitleFightTest {
    public void winningTheFourthTitleEndsTheCareerWithTheCredits() throws Exception {
       Phone.app();
       SaveData.deleteSave();
-      SaveData.selectVariant(1);
-      SaveData.failures = 3; // three titles won
+      SaveData.selectStyle(1);
+      SaveData.titles = 3; // three titles won
       SaveData.streak = 3;
-      SaveData.bonusUnlocked = true;
+      SaveData.titleFightOpen = true;
       SaveData.save((byte) 0);
       final RaceScene r = SparringFightTest.startFight(2, 3);
 
@@ -32,9 +32,9 @@ public class TitleFightTest {
 
       // the win makes the fourth title: the champion's screen, and the career's save is gone
       SparringFightTest.knockOut(r);
-      assertEquals(4, SaveData.failures);
+      assertEquals(4, SaveData.titles);
       assertNotNull(SparringFightTest.field(r, "championOverlay"));
-      assertEquals(0, RecordEventTest.savedCareers());
+      assertEquals(0, RecordResultTest.savedCareers());
 
       Phone.press(Phone.FIRE);
       Phone.waitFor(CreditsLayer.class);
