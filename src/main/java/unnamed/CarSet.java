@@ -17,7 +17,7 @@ public final class CarSet {
     public static ModeSelectScreen.FighterData current;
 
     // the player's gloves in the ring
-    public static ModeSelectScreen.FighterData rivalSet;
+    public static ModeSelectScreen.FighterData glovesSet;
 
     // the player's boxer in the menus
     public static ModeSelectScreen.FighterData boxerSet;
@@ -77,7 +77,7 @@ public final class CarSet {
         for (int i = 0; i < 12; i++) {
             own[i] = 100;
         }
-        rivalSet = new ModeSelectScreen.FighterData("gloves", gloves, own, false, 2, 5);
+        glovesSet = new ModeSelectScreen.FighterData("gloves", gloves, own, false, 2, 5);
         boxerSet = new ModeSelectScreen.FighterData("boxer0", boxer, own, false, 2, 5);
 
         // stamina, power, reflexes, defence of the sparring partners at the first title,

@@ -141,12 +141,12 @@ public final class Fighter {
             actionElapsed = 0;
             actionDuration = 5000;
             scene.roundOver = true;
-            if (this == scene.rivalCar) {
+            if (this == scene.player) {
                 scene.roundTimer = 500;
             } else {
                 scene.roundTimer = 1500;
             }
-            scene.currentCar = this;
+            scene.downed = this;
         }
         if (actionTimer > 0) {
             actionTimer -= deltaMs;
@@ -166,7 +166,7 @@ public final class Fighter {
         } else {
             if (attackRequested && moveIdx != -1) {
                 byte chosenPose = moves[moveIdx].pose;
-                int delay = this == scene.rivalCar ? 0 : TuningTable.stepD[scene.difficulty];
+                int delay = this == scene.player ? 0 : TuningTable.stepD[scene.difficulty];
                 finishSoundPlayed = false;
                 if (delay == 0) {
                     if (!finishSoundPlayed) {
@@ -240,7 +240,7 @@ public final class Fighter {
     }
 
     private void applyHit(RaceScene scene, int frameTime) {
-        Fighter opponent = this == scene.rivalCar ? scene.playerCar : scene.rivalCar;
+        Fighter opponent = this == scene.player ? scene.opponent : scene.player;
         boolean hit = true;
         boolean blocked = false;
         if (opponent.state == 5) {
@@ -263,15 +263,15 @@ public final class Fighter {
             dmgBase = 18000 * power / 100 * effMax2 / 100;
             int dmg = dmgBase;
             if (blocked) {
-                dmg = dmg / (this == scene.rivalCar ? 3 : 6);
+                dmg = dmg / (this == scene.player ? 3 : 6);
             }
-            if (this == scene.rivalCar) {
+            if (this == scene.player) {
                 scene.scores[SaveData.round * 2 - 2] += dmg;
             } else {
                 scene.scores[SaveData.round * 2 - 1] += dmg;
             }
             opponent.health -= dmg;
-            if (opponent == scene.rivalCar) {
+            if (opponent == scene.player) {
                 opponent.trailingHealth -= (dmg * ((100 - opponent.defence) / 2 + 115)) / 200;
             } else {
                 opponent.trailingHealth -= (dmg * ((100 - opponent.defence) / 2 + 75)) / 200;
@@ -296,7 +296,7 @@ public final class Fighter {
             }
             if (!blocked) {
                 scene.shakeTime = 334;
-                if (opponent == scene.rivalCar) {
+                if (opponent == scene.player) {
                     scene.hitFlash = 512;
                 } else {
                     scene.sweatFX.visible = true;

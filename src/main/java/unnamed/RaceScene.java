@@ -18,11 +18,11 @@ public final class RaceScene extends Scene {
 	public Renderable[] hudLayers;
 
 	public Renderable[] sceneLayers;
-	public Fighter rivalCar;
-	public Fighter playerCar;
+	public Fighter player;
+	public Fighter opponent;
 
-	public BoxerSceneObject playerModel; // boxer 3D model
-	public AnimatedMesh rivalModel;
+	public BoxerSceneObject opponentModel; // the opponent's boxer
+	public AnimatedMesh gloves; // the player's gloves
 	public AnimatedSceneObject sweatFX;
 	public AnimatedSceneObject flashBase;
 	public AnimatedSceneObject stompFX;
@@ -75,7 +75,7 @@ public final class RaceScene extends Scene {
 	public int hitFlash;
 	public int countdown;
 	public int roundTimer; // delay before the round ends
-	public Fighter currentCar;
+	public Fighter downed;
 	public int pointDelay;
 	public int[] pointData;
 	public int[] scores;
@@ -155,18 +155,18 @@ public final class RaceScene extends Scene {
 		this.flashFX.setTargetPosition(0, 0, 0);
 		this.flashFX.updateFrame(0);
 
-		this.rivalModel = new AnimatedMesh("/" + CarSet.rivalSet.fileName + ".mbac","/" + CarSet.rivalSet.imageName + ".bmp", this.state, AnimatedMesh.loadFlags);
-		this.rivalModel.loadSequence(CarSet.rivalSet.carSet.animations, CarSet.rivalSet.moveIndex);
-		this.rivalModel.visible = false;
-		this.playerModel = new BoxerSceneObject(CarSet.current, this.state);
-		this.playerModel.visible = false;
+		this.gloves = new AnimatedMesh("/" + CarSet.glovesSet.fileName + ".mbac","/" + CarSet.glovesSet.imageName + ".bmp", this.state, AnimatedMesh.loadFlags);
+		this.gloves.loadSequence(CarSet.glovesSet.carSet.animations, CarSet.glovesSet.moveIndex);
+		this.gloves.visible = false;
+		this.opponentModel = new BoxerSceneObject(CarSet.current, this.state);
+		this.opponentModel.visible = false;
 
-		this.playerCar =new Fighter(this.playerModel, CarSet.current);
+		this.opponent =new Fighter(this.opponentModel, CarSet.current);
 
-		this.playerCar.moves[0].window = TuningTable.stepB[difficulty];
-		this.playerCar.moves[1].window = TuningTable.stepC[difficulty];
+		this.opponent.moves[0].window = TuningTable.stepB[difficulty];
+		this.opponent.moves[1].window = TuningTable.stepC[difficulty];
 
-		this.rivalCar = new Fighter(rivalModel, CarSet.rivalSet);
+		this.player = new Fighter(gloves, CarSet.glovesSet);
 
 		// load sweat effect
 		this.sweatFX = new AnimatedSceneObject("/sweat0.m3g", this.state);
@@ -274,8 +274,8 @@ public final class RaceScene extends Scene {
 			this.sceneHud,
 		};
 		this.sceneLayers = new Renderable[] {
-			this.playerModel,
-			this.rivalModel,
+			this.opponentModel,
+			this.gloves,
 			this.sweatFX,
 			this.stompFX,
 			this.flashFX,
@@ -310,7 +310,7 @@ public final class RaceScene extends Scene {
 			this.flashFX.visible = (hitFlash > 0);
 			paintLayers(g, flashLayers);
 			paintLayers(g, hudLayers);
-			if ((this.sceneState != 9) || (this.currentCar != this.rivalCar))
+			if ((this.sceneState != 9) || (this.downed != this.player))
 				paintLayers(g, sceneLayers);
 		} catch (Exception err) {}
 
@@ -375,7 +375,7 @@ public final class RaceScene extends Scene {
 			// draw the knockout marks
 			if (SaveData.knockout && ((this.sceneState == 9) || (this.sceneState == 12))) {
 				g.drawImage(this.imgResult5, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-				if (this.currentCar == this.rivalCar) {
+				if (this.downed == this.player) {
 					g.drawImage(this.imgResult6, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
@@ -552,31 +552,31 @@ public final class RaceScene extends Scene {
 		// update
 		this.sceneHud.advance(this.frameTime);
 
-		this.playerModel.updateFrame(this.frameTime);
-		this.rivalModel.updateFrame(this.frameTime);
+		this.opponentModel.updateFrame(this.frameTime);
+		this.gloves.updateFrame(this.frameTime);
 
 		if (this.flashBase != null) this.flashBase.updateFrame(this.frameTime);
 		if (this.stompFX != null) this.stompFX.updateFrame(this.frameTime);
 	}
 
 	private void checkRival (int animIndex) {
-		if (this.roundOver && (this.currentCar == this.playerCar))
+		if (this.roundOver && (this.downed == this.opponent))
 			return;
 
-		if(this.rivalCar.actionTimer > 0) // not ready yet
+		if(this.player.actionTimer > 0) // not ready yet
 			return;
 
 		this.hasTarget = true;
 
-		if (this.rivalCar.attackRequested) {
+		if (this.player.attackRequested) {
 			this.hasTarget = false;
-			this.rivalCar.poseRequested = false;
+			this.player.poseRequested = false;
 			int slotIndex = this.pointData[pointIndex * 2];
-			int moveId = this.rivalCar.moves[slotIndex].id;
+			int moveId = this.player.moves[slotIndex].id;
 
 			// cancel the attack if it doesn't match the requested move
-			if (moveId != this.rivalCar.targetMoveId) {
-				this.rivalCar.attackRequested = false;
+			if (moveId != this.player.targetMoveId) {
+				this.player.attackRequested = false;
 
 				this.countdown = 0;
 			}
@@ -584,18 +584,18 @@ public final class RaceScene extends Scene {
 	}
 
 	private void updateTarget () {
-		if (this.playerCar.energyPause > 500)
-			this.playerCar.energyPause = 500;
+		if (this.opponent.energyPause > 500)
+			this.opponent.energyPause = 500;
 
-		if (this.playerCar.actionTimer > 0) // not ready yet
+		if (this.opponent.actionTimer > 0) // not ready yet
 			return;
 
-		this.playerCar.attackRequested = false;
+		this.opponent.attackRequested = false;
 
-		this.playerCar.poseRequested = false;
+		this.opponent.poseRequested = false;
 
 		if (!this.playerTurn) { // computer attacks
-			int presured = ((100000/this.rivalCar.reflexes)*(this.rivalCar.reflexes-this.playerCar.reflexes + 60))/1000;
+			int presured = ((100000/this.player.reflexes)*(this.player.reflexes-this.opponent.reflexes + 60))/1000;
 
 			presured += 100;
 
@@ -607,29 +607,29 @@ public final class RaceScene extends Scene {
 
 			if (this.countdown < defTarget && this.pointIndex < this.pointCount) {
 				int slotIndex = this.pointData[pointIndex * 2];
-				int moveId = this.playerCar.moves[slotIndex].id;
+				int moveId = this.opponent.moves[slotIndex].id;
 
-				this.playerCar.attackRequested = true;
-				this.playerCar.targetMoveId = moveId;
-				this.playerCar.requestedPose = 0;
+				this.opponent.attackRequested = true;
+				this.opponent.targetMoveId = moveId;
+				this.opponent.requestedPose = 0;
 				return;
 			}
 		} else { // computer defends
 
 			// if the attack is playing and hit hasn't been applied, try to dodge it
-			if ((this.rivalCar.state == 1) && (!this.rivalCar.hitApplied) && (this.rivalCar.attackCount != this.playerCar.hitCount)) {
-				int slotIndex = this.rivalCar.currentMove;
-				int diff = this.rivalCar.moves[slotIndex].window - this.rivalCar.actionElapsed;
+			if ((this.player.state == 1) && (!this.player.hitApplied) && (this.player.attackCount != this.opponent.hitCount)) {
+				int slotIndex = this.player.currentMove;
+				int diff = this.player.moves[slotIndex].window - this.player.actionElapsed;
 
 				if (diff < 200) {
-					this.playerCar.hitCount = this.rivalCar.attackCount;
+					this.opponent.hitCount = this.player.attackCount;
 
 					int defender = random.nextInt(100);
-					int def0 = (this.playerCar.reflexes-this.rivalCar.reflexes +30);
+					int def0 = (this.opponent.reflexes-this.player.reflexes +30);
 					if(def0 < 15) def0 = 15;
 					if(def0 > 80) def0 = 80;
 
- 					int def1 = this.rivalCar.startPosition/2 + 250;
+ 					int def1 = this.player.startPosition/2 + 250;
 
 					if(def1 < 300) def1 = 300;
 					if(def1 > 800) def1 = 800;
@@ -639,20 +639,20 @@ public final class RaceScene extends Scene {
 					if(def > 80) def = 80;
 
 					if(defender <= (def)/2) { // block
-						this.playerCar.poseRequested = true;
-						this.playerCar.requestedPose = 2;
+						this.opponent.poseRequested = true;
+						this.opponent.requestedPose = 2;
 						return;
 					}
 					if(defender < def) {
-						this.playerCar.poseRequested = true;
-						int shift = this.rivalCar.moves[slotIndex].side;
+						this.opponent.poseRequested = true;
+						int shift = this.player.moves[slotIndex].side;
 
 						if(shift == 0) {
-							this.playerCar.requestedPose = 3;
+							this.opponent.requestedPose = 3;
 							return;
 						}
 						if(shift == 1) {
-							this.playerCar.requestedPose = 1;
+							this.opponent.requestedPose = 1;
 						}
 					}
 				}
@@ -668,11 +668,11 @@ public final class RaceScene extends Scene {
 			case 0:
 				resetCars(frameTime);
 
-				this.rivalModel.visible = false;
+				this.gloves.visible = false;
 
-				this.playerModel.setTargetPosition(0, 0, 0);
+				this.opponentModel.setTargetPosition(0, 0, 0);
 
-				this.playerModel.playAnimation(0, frameTime, true);
+				this.opponentModel.playAnimation(0, frameTime, true);
 
 				if (SaveData.gymPage == 2)
 					this.subState = 1;
@@ -683,7 +683,7 @@ public final class RaceScene extends Scene {
 
 				return;
 			case 1:
-				this.playerModel.visible = false;
+				this.opponentModel.visible = false;
 
 				SoundManager.load(new byte[] { 7 });
 				SoundManager.play((byte)7);
@@ -744,7 +744,7 @@ public final class RaceScene extends Scene {
 
 				if(phase >= 4) {
 					this.scanText = null;
-					this.playerModel.visible = true;
+					this.opponentModel.visible = true;
 
 					SoundManager.stop2((byte)7);
 
@@ -758,7 +758,7 @@ public final class RaceScene extends Scene {
 				}
 				break;
 			case 9:
-				this.playerModel.playAnimation(11 + random.nextInt(4), frameTime, false);
+				this.opponentModel.playAnimation(11 + random.nextInt(4), frameTime, false);
 				this.state.setPosition(0, -1.5f, 1.5f);
 				this.state.setAngles(0, 320);
 
@@ -872,7 +872,7 @@ public final class RaceScene extends Scene {
 				this.state.swayAngle = 0;
 				updateSteering();
 
-				this.rivalModel.visible = false;
+				this.gloves.visible = false;
 
 				// setup initial camera view
 				this.state.setPosition(2, 1, 1.2f);
@@ -1063,8 +1063,8 @@ public final class RaceScene extends Scene {
 			this.scoreDigitValues[(SaveData.round-1)*2] = 10; this.scoreDigitValues[(SaveData.round-1)*2+1] = 10;
 		}
 
-		this.rivalModel.visible = false;
-		this.playerModel.visible = false;
+		this.gloves.visible = false;
+		this.opponentModel.visible = false;
 
 		this.state.setPosition(0, 0, 2);
 		this.state.setAngles(0, 0);
@@ -1180,9 +1180,9 @@ public final class RaceScene extends Scene {
 			}
 
 			if (this.stageTime > 450) {
-				if ((this.subState == 0) && (this.currentCar == this.playerCar)) {
+				if ((this.subState == 0) && (this.downed == this.opponent)) {
 					this.subState = 1;
-					this.playerModel.playAnimation(8, frameTime, false);
+					this.opponentModel.playAnimation(8, frameTime, false);
 
 					return;
 				}
@@ -1190,15 +1190,15 @@ public final class RaceScene extends Scene {
 		} else {
 			if (this.subState == 10) {
 				// recover to start pose
-				this.rivalCar.reset();
-				this.playerCar.reset();
+				this.player.reset();
+				this.opponent.reset();
 				resetCars(frameTime);
 
 				// recover health and energy
-				Fighter[] cars = { this.rivalCar, this.playerCar };
+				Fighter[] cars = { this.player, this.opponent };
 				for (int carSlot = 0; carSlot < cars.length; carSlot++) {
-					if (cars[carSlot] == this.currentCar) { // the fighter that went down
-						if (this.currentCar.tick == 1) {
+					if (cars[carSlot] == this.downed) { // the fighter that went down
+						if (this.downed.tick == 1) {
 							cars[carSlot].health = (cars[carSlot].baseHealth/4) + ((cars[carSlot].baseHealth*cars[carSlot].defence)/400);
 						} else {
 							cars[carSlot].health = (cars[carSlot].baseHealth/6) + ((cars[carSlot].baseHealth*cars[carSlot].defence)/400);
@@ -1241,14 +1241,14 @@ public final class RaceScene extends Scene {
 	}
 
 	private void	startRace(int frameTime) {
-		this.rivalModel.visible = false;
-		this.playerModel.visible = false;
+		this.gloves.visible = false;
+		this.opponentModel.visible = false;
 		int pp = 0;
 		int mpw  = 0;
 		int r = 0;
 
 		if (SaveData.knockout) {
-			if (this.currentCar == this.rivalCar) {
+			if (this.downed == this.player) {
 				pp = 0;
 				mpw = 100;
 			}
@@ -1315,7 +1315,7 @@ public final class RaceScene extends Scene {
 		ImageAssets.releaseGroup();
 
 		// show boxer model
-		this.playerModel.visible = true;
+		this.opponentModel.visible = true;
 
 		this.state.setPosition(0, -0.6f, 1.5f);
 		this.state.setAngles(0, 0);
@@ -1337,12 +1337,12 @@ public final class RaceScene extends Scene {
 			if (SaveData.knockout)
 				r = 3;
 
-			this.playerModel.playAnimation(15 + r, frameTime, true);
+			this.opponentModel.playAnimation(15 + r, frameTime, true);
 			this.skill = r;
 			this.sceneHud.dual = true;
 		} else {
 			r = random.nextInt(4);
-			this.playerModel.playAnimation(19 + r, frameTime, true);
+			this.opponentModel.playAnimation(19 + r, frameTime, true);
 			this.skill = 4 + r;
 		}
 
@@ -1633,7 +1633,7 @@ public final class RaceScene extends Scene {
 					this.stageTime = 2000;
 					return;
 				}
-				this.rivalCar.tick = 3;
+				this.player.tick = 3;
 				SaveData.knockout = true;
 				this.subState = 0;
 				this.sceneState = 9;
@@ -1647,10 +1647,10 @@ public final class RaceScene extends Scene {
 		this.subState = 0;
 		this.lastGuide = 0;
 		int side;
-		if (this.currentCar == this.rivalCar) {
+		if (this.downed == this.player) {
 			side = 1;
-			this.rivalCar.tick++;
-			if (this.rivalCar.tick >= 3) {
+			this.player.tick++;
+			if (this.player.tick >= 3) {
 				SaveData.knockout = true;
 			} else {
 				this.sceneState = 14;
@@ -1658,21 +1658,21 @@ public final class RaceScene extends Scene {
 			}
 		} else {
 			side = 0;
-			this.playerCar.tick++;
-			if (this.playerCar.tick >= 3) {
+			this.opponent.tick++;
+			if (this.opponent.tick >= 3) {
 				SaveData.knockout = true;
 			}
 		}
-		this.scores[(SaveData.round - 1) * 2 + side] += this.currentCar.baseHealth;
+		this.scores[(SaveData.round - 1) * 2 + side] += this.downed.baseHealth;
 	}
 
 	private void startRound(int frameTime) {
 		this.paused = true;
 		this.elapsed = 50000;
 		this.roundOver = false;
-		this.rivalCar.reset();
-		this.playerCar.reset();
-		Fighter[] cars = { this.playerCar, this.rivalCar };
+		this.player.reset();
+		this.opponent.reset();
+		Fighter[] cars = { this.opponent, this.player };
 		for (int carSlot = 0; carSlot < cars.length; carSlot++) {
 			if (cars[carSlot].health > cars[carSlot].baseHealth) cars[carSlot].health = cars[carSlot].baseHealth;
 			cars[carSlot].trailingHealth += cars[carSlot].baseHealth * cars[carSlot].defence / 1000;
@@ -1693,13 +1693,13 @@ public final class RaceScene extends Scene {
 	private void updateRound(int frameTime) {
 		checkRival(frameTime);
 		updateTarget();
-		this.rivalCar.update(this, this.frameDelta, frameTime);
-		this.playerCar.update(this, this.frameDelta, frameTime);
+		this.player.update(this, this.frameDelta, frameTime);
+		this.opponent.update(this, this.frameDelta, frameTime);
 		Fighter attacker;
 		if (this.playerTurn) {
-			attacker = this.rivalCar;
+			attacker = this.player;
 		} else {
-			attacker = this.playerCar;
+			attacker = this.opponent;
 		}
 		if (attacker.state == 1 && attacker.attackCount != this.lastPoint) {
 			this.lastPoint = attacker.attackCount;
@@ -1717,10 +1717,10 @@ public final class RaceScene extends Scene {
 			this.countdown -= this.frameDelta;
 			if (this.countdown < 0) {
 				// switch sides when the attack window runs out
-				if (this.rivalCar == attacker && this.hasTarget) {
-					this.rivalCar.energy += this.rivalCar.maxEnergy / 3;
-					if (this.rivalCar.energy > this.rivalCar.maxEnergy) {
-						this.rivalCar.energy = this.rivalCar.maxEnergy;
+				if (this.player == attacker && this.hasTarget) {
+					this.player.energy += this.player.maxEnergy / 3;
+					if (this.player.energy > this.player.maxEnergy) {
+						this.player.energy = this.player.maxEnergy;
 					}
 				}
 				this.playerTurn = !this.playerTurn;
@@ -1736,16 +1736,16 @@ public final class RaceScene extends Scene {
 			}
 		}
 		// pick the guide arrow to show
-		if (this.playerTurn && this.pointIndex < this.pointCount && this.rivalCar.state == 0) {
+		if (this.playerTurn && this.pointIndex < this.pointCount && this.player.state == 0) {
 			int slotIndex = this.pointData[this.pointIndex * 2];
 			if (slotIndex == 1) {
 				this.lastGuide = 2;
 			} else if (slotIndex == 0) {
 				this.lastGuide = 8;
 			}
-		} else if (!this.playerTurn && this.pointIndex > 0 && this.pointIndex <= this.pointCount && this.playerCar.actionTimer > 100) {
+		} else if (!this.playerTurn && this.pointIndex > 0 && this.pointIndex <= this.pointCount && this.opponent.actionTimer > 100) {
 			int slotIndex = this.pointData[this.pointIndex * 2 - 2];
-			int side = this.rivalCar.moves[slotIndex].side;
+			int side = this.player.moves[slotIndex].side;
 			if (side == 0) {
 				this.lastGuide = 4;
 			} else if (side == 1) {
@@ -1764,7 +1764,7 @@ public final class RaceScene extends Scene {
 				this.subState = 0;
 			}
 		}
-		if (this.rivalCar.pose == 0 && this.playerCar.pose == 0) {
+		if (this.player.pose == 0 && this.opponent.pose == 0) {
 			this.turnTimer += this.frameDelta;
 			if (this.turnTimer >= 2000) {
 				this.turnTimer = 0;
@@ -1816,19 +1816,19 @@ public final class RaceScene extends Scene {
 		this.state.setAngles(-5.0F, 0.0F);
 		this.shakeTime = 0;
 		this.hitFlash = 0;
-		this.rivalModel.setTargetPosition(-0.35F, -0.45F, -0.7F);
-		this.rivalModel.setRotation(0.0F, 0.0F, 180.0F);
-		this.rivalModel.playAnimation(0, frameTime, true);
-		this.rivalModel.visible = true;
-		this.playerModel.setTargetPosition(0.0F, 1.0F, 0.0F);
-		this.playerModel.setRotation(0.0F, 0.0F, 0.0F);
-		this.playerModel.playAnimation(0, frameTime, true);
-		this.playerModel.visible = true;
+		this.gloves.setTargetPosition(-0.35F, -0.45F, -0.7F);
+		this.gloves.setRotation(0.0F, 0.0F, 180.0F);
+		this.gloves.playAnimation(0, frameTime, true);
+		this.gloves.visible = true;
+		this.opponentModel.setTargetPosition(0.0F, 1.0F, 0.0F);
+		this.opponentModel.setRotation(0.0F, 0.0F, 0.0F);
+		this.opponentModel.playAnimation(0, frameTime, true);
+		this.opponentModel.visible = true;
 	}
 
 	/** Picks the moves and timings for the next series of attacks */
 	private void pickPoints(int frameTime) {
-		Fighter attacker = this.playerTurn ? this.rivalCar : this.playerCar;
+		Fighter attacker = this.playerTurn ? this.player : this.opponent;
 		this.hasTarget = false;
 		int range = attacker.data.maxPoints - attacker.data.minPoints;
 		this.pointCount = random.nextInt(range) + attacker.data.minPoints;
@@ -1851,53 +1851,53 @@ public final class RaceScene extends Scene {
 	private void updateCamera(int frameTime) {
 		this.state.setPosition(0.0F, -0.5F, 1.7F);
 		this.state.setAngles(-5.0F, 0.0F);
-		if (this.rivalCar.state == 2) {
-			int half = this.rivalCar.actionDuration / 2;
+		if (this.player.state == 2) {
+			int half = this.player.actionDuration / 2;
 			float f;
-			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
+			if (this.player.actionTimer >= half) {
+				f = (float) Math.toRadians((this.player.actionDuration - this.player.actionTimer) * 90 / half);
 			} else {
-				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
+				f = (float) Math.toRadians(this.player.actionTimer * 90 / half);
 			}
 			this.state.pitch = -5.0F;
-			if (this.rivalCar.pose == 10) {
+			if (this.player.pose == 10) {
 				this.state.x = (float) (-Math.sin(f) * 0.7);
 				this.state.yaw = (float) (-Math.sin(f) * 25.0);
-			} else if (this.rivalCar.pose == 11) {
+			} else if (this.player.pose == 11) {
 				this.state.x = (float) (Math.sin(f) * 0.7);
 				this.state.yaw = (float) (Math.sin(f) * 25.0);
 			}
-		} else if (this.rivalCar.state == 4) {
-			int half = this.rivalCar.actionDuration / 2;
+		} else if (this.player.state == 4) {
+			int half = this.player.actionDuration / 2;
 			float f;
-			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
+			if (this.player.actionTimer >= half) {
+				f = (float) Math.toRadians((this.player.actionDuration - this.player.actionTimer) * 90 / half);
 			} else {
-				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
+				f = (float) Math.toRadians(this.player.actionTimer * 90 / half);
 			}
 			this.state.x = 0.0F;
-			if (this.rivalCar.pose == 32) {
+			if (this.player.pose == 32) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = 0.0F;
-			} else if (this.rivalCar.pose == 30) {
+			} else if (this.player.pose == 30) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = (float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.pose == 31) {
+			} else if (this.player.pose == 31) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = -(float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.pose == 35) {
+			} else if (this.player.pose == 35) {
 				this.state.pitch = (float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = 0.0F;
-			} else if (this.rivalCar.pose == 33) {
+			} else if (this.player.pose == 33) {
 				this.state.pitch = -(float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = (float) (Math.sin(f) * 15.0);
-			} else if (this.rivalCar.pose == 34) {
+			} else if (this.player.pose == 34) {
 				this.state.pitch = -(float) (Math.sin(f) * 15.0 - 5.0);
 				this.state.yaw = -(float) (Math.sin(f) * 15.0);
 			}
-		} else if (this.rivalCar.state == 5) {
-			if (this.rivalCar.actionTimer > 4000) {
-				float f = (5000 - this.rivalCar.actionTimer) / 11.1F;
+		} else if (this.player.state == 5) {
+			if (this.player.actionTimer > 4000) {
+				float f = (5000 - this.player.actionTimer) / 11.1F;
 				this.state.x = 0.0F;
 				this.state.y = -(float) Math.sin(Math.toRadians(f)) * 1.7F - 0.6F;
 				this.state.z = (float) Math.cos(Math.toRadians(f)) * 1.7F;
@@ -1910,32 +1910,32 @@ public final class RaceScene extends Scene {
 				this.state.pitch = 90.0F;
 				this.state.yaw = 0.0F;
 			}
-		} else if (this.rivalCar.state == 3) {
-			int half = this.rivalCar.actionDuration / 2;
+		} else if (this.player.state == 3) {
+			int half = this.player.actionDuration / 2;
 			float f;
-			if (this.rivalCar.actionTimer >= half) {
-				f = (float) Math.toRadians((this.rivalCar.actionDuration - this.rivalCar.actionTimer) * 90 / half);
+			if (this.player.actionTimer >= half) {
+				f = (float) Math.toRadians((this.player.actionDuration - this.player.actionTimer) * 90 / half);
 			} else {
-				f = (float) Math.toRadians(this.rivalCar.actionTimer * 90 / half);
+				f = (float) Math.toRadians(this.player.actionTimer * 90 / half);
 			}
 			this.state.y += Math.sin(f) * 0.2f;
 			this.state.pitch -= Math.sin(f) * 10.0;
-		} else if (this.rivalCar.state == 1) {
-			int move = this.rivalCar.currentMove;
-			int hitTime = this.rivalCar.actionDuration - this.rivalCar.moves[move].window;
+		} else if (this.player.state == 1) {
+			int move = this.player.currentMove;
+			int hitTime = this.player.actionDuration - this.player.moves[move].window;
 			int distance;
-			if (this.rivalCar.actionTimer > hitTime) {
-				distance = this.rivalCar.actionTimer - hitTime;
+			if (this.player.actionTimer > hitTime) {
+				distance = this.player.actionTimer - hitTime;
 			} else {
-				distance = (hitTime - this.rivalCar.actionTimer) / 2;
+				distance = (hitTime - this.player.actionTimer) / 2;
 			}
 			if (distance <= 250 && distance >= 0) {
 				float swing = (float) Math.sin(Math.toRadians(distance * 0.36F));
 				this.state.y += 0.3F - swing * 0.3F;
-				if (this.rivalCar.moves[move].side == 0) {
+				if (this.player.moves[move].side == 0) {
 					this.state.yaw += 20.0F - swing * 20.0F;
 					this.state.x += 0.5F - swing * 0.5F;
-				} else if (this.rivalCar.moves[move].side == 1) {
+				} else if (this.player.moves[move].side == 1) {
 					this.state.yaw -= 20.0F - swing * 20.0F;
 					this.state.x -= 0.5F - swing * 0.5F;
 				}
@@ -1945,13 +1945,13 @@ public final class RaceScene extends Scene {
 		float gloveY = 0.51F;
 		float gloveZ = 0.19F;
 		float gloveAngle = 180.0F;
-		if (this.rivalCar.state == 4) {
+		if (this.player.state == 4) {
 			gloveX += this.state.x * 0.7F;
 			gloveY += this.state.pitch * 0.01F;
-		} else if (this.rivalCar.state == 5) {
+		} else if (this.player.state == 5) {
 			gloveX += this.state.x * 0.7F;
 			gloveZ += -this.state.pitch * 0.05F;
-		} else if (this.rivalCar.state == 2) {
+		} else if (this.player.state == 2) {
 			gloveX += this.state.x * 0.7F;
 			if (this.state.x < 0.0F) {
 				gloveY += this.state.x * 0.5F;
@@ -1959,8 +1959,8 @@ public final class RaceScene extends Scene {
 				gloveY -= this.state.x * 0.5F;
 			}
 		}
-		this.rivalCar.sceneObject.setTargetPosition(gloveX, gloveY, gloveZ);
-		this.rivalCar.sceneObject.rotationZ = gloveAngle;
+		this.player.sceneObject.setTargetPosition(gloveX, gloveY, gloveZ);
+		this.player.sceneObject.rotationZ = gloveAngle;
 		// camera shake
 		if (this.shakeTime > 0) {
 			this.shakeTime -= this.frameDelta;
@@ -2039,21 +2039,21 @@ public final class RaceScene extends Scene {
 		g.drawImage(this.panelRightL, 240, 2, Graphics.TOP | Graphics.RIGHT);
 		int HPCOLOR = 0x8C0000;
 		g.setColor(HPCOLOR);
-		g.fillRect(1, 3, this.rivalCar.trailingHealth*82 / this.rivalCar.baseHealth, 7);
-		r = this.playerCar.trailingHealth*82 / this.playerCar.baseHealth;
+		g.fillRect(1, 3, this.player.trailingHealth*82 / this.player.baseHealth, 7);
+		r = this.opponent.trailingHealth*82 / this.opponent.baseHealth;
 		g.fillRect(239 - r - 0, 3, r, 7);
 
 		HPCOLOR = 0xFF0000;
 		g.setColor(HPCOLOR);
-		g.fillRect(1, 3, this.rivalCar.health*82 / this.rivalCar.baseHealth, 7);
-		r = this.playerCar.health*82 / this.playerCar.baseHealth;
+		g.fillRect(1, 3, this.player.health*82 / this.player.baseHealth, 7);
+		r = this.opponent.health*82 / this.opponent.baseHealth;
 		g.fillRect(239 - r - 0, 3, r, 7);
 
-		int sTamanho = this.rivalCar.energy*74 / this.rivalCar.maxEnergy;
+		int sTamanho = this.player.energy*74 / this.player.maxEnergy;
 		HPCOLOR = 0x00DC00;
 		g.setColor(HPCOLOR);
 		g.fillRect(1, 11, sTamanho, 6);
-		r = this.playerCar.energy*74 / this.playerCar.maxEnergy;
+		r = this.opponent.energy*74 / this.opponent.maxEnergy;
 		g.fillRect(239 - r - 0, 11, r, 6);
 	}
 
@@ -2137,90 +2137,90 @@ public final class RaceScene extends Scene {
 		if (this.sceneState != 7)
 			return false;
 
-		if (this.roundOver && (this.currentCar == this.playerCar)) // round over
+		if (this.roundOver && (this.downed == this.opponent)) // round over
 			return false;
 
 		// busy
-		if(this.rivalCar.actionTimer > 0) return false;
+		if(this.player.actionTimer > 0) return false;
 
 		// Check input
 		switch (key) {
 			case 1:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 4;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 4;
 				}
 
 			return true;
 			case 2:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 9;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 9;
 				}
 
 			return true;
 			case 3:
-				this.rivalCar.poseRequested = true;
-				this.rivalCar.requestedPose = 3;
+				this.player.poseRequested = true;
+				this.player.requestedPose = 3;
 			return true;
 			case 4:
-				this.rivalCar.poseRequested = true;
-				this.rivalCar.requestedPose = 1;
+				this.player.poseRequested = true;
+				this.player.requestedPose = 1;
 			return true;
 			case 6:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = false;
+					this.player.attackRequested = false;
 
 					this.countdown = 0;
 				} else {
-					this.rivalCar.poseRequested = true;
-					this.rivalCar.requestedPose = 2;
+					this.player.poseRequested = true;
+					this.player.requestedPose = 2;
 				}
 
 			return true;
 			case 9:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 4;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 4;
 				} else {
-					this.rivalCar.poseRequested = true;
-					this.rivalCar.requestedPose = 3;
+					this.player.poseRequested = true;
+					this.player.requestedPose = 3;
 				}
 
 			return true;
 			case 10:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 4;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 4;
 				} else {
-					this.rivalCar.poseRequested = true;
-					this.rivalCar.requestedPose = 1;
+					this.player.poseRequested = true;
+					this.player.requestedPose = 1;
 				}
 
 			return true;
 			case 11:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 9;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 9;
 				} else {
-					this.rivalCar.poseRequested = true;
-					this.rivalCar.requestedPose = 3;
+					this.player.poseRequested = true;
+					this.player.requestedPose = 3;
 				}
 
 			return true;
 			case 12:
 				if (playerTurn) {
-					this.rivalCar.attackRequested = true;
-					this.rivalCar.requestedPose = 0;
-					this.rivalCar.targetMoveId = 9;
+					this.player.attackRequested = true;
+					this.player.requestedPose = 0;
+					this.player.targetMoveId = 9;
 				} else {
-					this.rivalCar.poseRequested = true;
-					this.rivalCar.requestedPose = 1;
+					this.player.poseRequested = true;
+					this.player.requestedPose = 1;
 				}
 
 			return true;

@@ -19,16 +19,16 @@ public class FighterHitTest {
    public void cleanHitHurtsAndShakesBlockTakesAThirdRightDodgeAvoids() {
       RaceScene r = firstSparring();
       SaveData.round = 1;
-      Fighter him = r.playerCar;
+      Fighter him = r.opponent;
 
       // my up punch (move 4) lands on the head: health, energy and the round's score; he plays the hit
       int full = punch(r, -1, 4);
-      assertEquals(18000 * r.rivalCar.power / 100 * 98 / 100, full); // 98: my energy after throwing it
+      assertEquals(18000 * r.player.power / 100 * 98 / 100, full); // 98: my energy after throwing it
       assertEquals(full, r.scores[0]);
       assertEquals(4, him.state);
       assertEquals(34, him.pose);
       assertEquals(him.sceneObject.computeDuration(5), him.actionTimer);
-      assertEquals(him.maxEnergy - 1500 - (r.rivalCar.power - him.power) * 1500 / 50, him.energy);
+      assertEquals(him.maxEnergy - 1500 - (r.player.power - him.power) * 1500 / 50, him.energy);
 
       // his block takes a third, without the hit
       assertEquals(full / 3, punch(r, 2, 4));
@@ -47,7 +47,7 @@ public class FighterHitTest {
 
    /** Throws my punch moveId once he has taken up the defence requestedPose (-1: none); returns what it took. */
    private static int punch(RaceScene r, int defence, int moveId) {
-      Fighter me = r.rivalCar, him = r.playerCar;
+      Fighter me = r.player, him = r.opponent;
       me.reset();
       him.reset();
       me.energy = me.maxEnergy;

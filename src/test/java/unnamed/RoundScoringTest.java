@@ -12,10 +12,10 @@ public class RoundScoringTest {
 
       // round 1: knocking him down counts his whole health for me, 42000 to 20000
       SaveData.round = 1;
-      r.currentCar = r.playerCar;
+      r.downed = r.opponent;
       r.sceneState = 8;
       r.onUpdate();
-      assertEquals(r.playerCar.baseHealth, r.scores[0]);
+      assertEquals(r.opponent.baseHealth, r.scores[0]);
       score(r, 1, 0, 20000, 10, 8);
       score(r, 2, 11500, 10000, 10, 9);
       score(r, 3, 11000, 10000, 10, 10); // a tenth more is not enough

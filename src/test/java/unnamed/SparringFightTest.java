@@ -18,7 +18,7 @@ public class SparringFightTest {
       SaveData.selectStyle(1);
       SaveData.tipShown = true; // the get-up game's tip was read before
       final RaceScene r = startFight(1, 0);
-      final Fighter me = r.rivalCar, him = r.playerCar; // RaceScene's rivalCar is the player's gloves
+      final Fighter me = r.player, him = r.opponent; // RaceScene's player is the player's gloves
       toRound(r);
       assertEquals(1, SaveData.round);
 
@@ -98,13 +98,13 @@ public class SparringFightTest {
 
    /** On my turn, throws the punch the arrow shows. */
    static void punch(RaceScene r) {
-      if (r.sceneState == 7 && r.playerTurn && r.rivalCar.actionTimer <= 0 && r.pointIndex < r.pointCount)
+      if (r.sceneState == 7 && r.playerTurn && r.player.actionTimer <= 0 && r.pointIndex < r.pointCount)
          Phone.press(r.pointData[r.pointIndex * 2] == 1 ? Phone.UP : '8');
    }
 
    /** On my turn, hands it over (5). */
    static void passTurn(RaceScene r) {
-      if (r.sceneState == 7 && r.playerTurn && r.rivalCar.actionTimer <= 0) Phone.press('5');
+      if (r.sceneState == 7 && r.playerTurn && r.player.actionTimer <= 0) Phone.press('5');
    }
 
    /** Answers his punch (see answer) as soon as it can; returns what I had taken before. */
@@ -119,10 +119,10 @@ public class SparringFightTest {
     * dodge to its side (4/6) or the block (5), after running first; keeps what I had taken before.
     */
    static boolean answer(RaceScene r, boolean dodge, Runnable first, int[] taken) {
-      Fighter him = r.playerCar;
+      Fighter him = r.opponent;
       synchronized (r) {
          if (r.sceneState != 7 || r.playerTurn || him.state != 1 || him.hitApplied || him.actionElapsed < 200
-            || r.rivalCar.actionTimer > 0) return false;
+            || r.player.actionTimer > 0) return false;
          if (first != null) first.run();
          taken[0] = r.scores[1];
          r.dispatch(!dodge ? '5' : him.moves[him.currentMove].side == 0 ? '4' : '6');
@@ -133,9 +133,9 @@ public class SparringFightTest {
    /** Leaves him one knock-down from the end with no health and fights on until the fight's result shows. */
    static void knockOut(final RaceScene r) {
       synchronized (r) {
-         r.playerCar.health = r.playerCar.trailingHealth = 1;
-         r.playerCar.tick = 2;
-         r.rivalCar.health = r.rivalCar.trailingHealth = r.rivalCar.baseHealth;
+         r.opponent.health = r.opponent.trailingHealth = 1;
+         r.opponent.tick = 2;
+         r.player.health = r.player.trailingHealth = r.player.baseHealth;
       }
       until(() -> r.sceneState == 13, 60000, () -> {
          punch(r);
