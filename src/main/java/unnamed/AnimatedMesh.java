@@ -291,7 +291,7 @@ public class AnimatedMesh implements Renderable {
 			* this.animSpeeds[anim]) / 100f);
 	}
 	
-	public final boolean isVisible() {
+	public final boolean usesRenderer() {
 		return true;
 	}
 }

@@ -266,7 +266,7 @@ public final class AnimatedSceneObject implements Renderable {
 	/**
 	 * Does nothing.
 	 */
-	public final void prepare(Renderer geom) {
+	public final void prepare(Renderer renderer) {
 	}
     
 	/**
@@ -338,7 +338,7 @@ public final class AnimatedSceneObject implements Renderable {
             * this.animSpeeds[anim]) / 100f);
 	}
     
-	public final boolean isVisible() {
+	public final boolean usesRenderer() {
 		return false;
 	}
 }

@@ -1467,7 +1467,7 @@ public final class RaceScene extends Scene {
 			if (this.subState == 3) {
 				this.stageTime = 0;
 				this.subState = 4;
-				this.moveSpeed = TuningTable.tuningA;
+				this.moveSpeed = TuningTable.targetSpeed;
 				this.moveDir = random.nextInt(4);
 				this.moveState = 0;
 				this.centerX = 120;
@@ -1484,25 +1484,25 @@ public final class RaceScene extends Scene {
 					switch (this.lastKeyCode) {
 						case 1:
 							if (this.moveDir == 2) {
-								this.moveSpeed = TuningTable.tuningB;
+								this.moveSpeed = TuningTable.targetReturnSpeed;
 								this.moveState = 1;
 							}
 							break;
 						case 2:
 							if (this.moveDir == 0) {
-								this.moveSpeed = TuningTable.tuningB;
+								this.moveSpeed = TuningTable.targetReturnSpeed;
 								this.moveState = 1;
 							}
 							break;
 						case 3:
 							if (this.moveDir == 1) {
-								this.moveSpeed = TuningTable.tuningB;
+								this.moveSpeed = TuningTable.targetReturnSpeed;
 								this.moveState = 1;
 							}
 							break;
 						case 4:
 							if (this.moveDir == 3) {
-								this.moveSpeed = TuningTable.tuningB;
+								this.moveSpeed = TuningTable.targetReturnSpeed;
 								this.moveState = 1;
 							}
 							break;
@@ -1553,39 +1553,39 @@ public final class RaceScene extends Scene {
 				if (this.moveState == 2) {
 					this.moveDir = random.nextInt(4);
 					this.moveState = 0;
-					this.moveSpeed = TuningTable.tuningA;
+					this.moveSpeed = TuningTable.targetSpeed;
 					this.lastKeyCode = 0;
 					this.offsetY = 0;
 					this.offsetX = 0;
 				}
-				int rangeX = TuningTable.tuningD * 240 / 100;
-				int rangeY = TuningTable.tuningE * 320 / 100;
+				int rangeX = TuningTable.rangeXPercent * 240 / 100;
+				int rangeY = TuningTable.rangeYPercent * 320 / 100;
 				if (this.offsetX / 1000 < -rangeX) {
 					this.offsetX = -rangeX * 1000;
 					if (this.moveState == 0 && this.moveDir == 3) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.tuningC;
+						this.moveSpeed = TuningTable.targetBounceSpeed;
 					}
 				}
 				if (this.offsetX / 1000 > rangeX) {
 					this.offsetX = rangeX * 1000;
 					if (this.moveState == 0 && this.moveDir == 1) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.tuningC;
+						this.moveSpeed = TuningTable.targetBounceSpeed;
 					}
 				}
 				if (this.offsetY / 1000 < -rangeY) {
 					this.offsetY = -rangeY * 1000;
 					if (this.moveState == 0 && this.moveDir == 0) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.tuningC;
+						this.moveSpeed = TuningTable.targetBounceSpeed;
 					}
 				}
 				if (this.offsetY / 1000 > rangeY) {
 					this.offsetY = rangeY * 1000;
 					if (this.moveState == 0 && this.moveDir == 2) {
 						this.moveState = 1;
-						this.moveSpeed = TuningTable.tuningC;
+						this.moveSpeed = TuningTable.targetBounceSpeed;
 					}
 				}
 				int width = this.target.width;
@@ -1602,7 +1602,7 @@ public final class RaceScene extends Scene {
 				}
 				// fill the gauge while the target stays near the centre
 				if (absX < 12000 && absY < 12000) {
-					this.progress += this.frameDelta * TuningTable.tuningF / 100;
+					this.progress += this.frameDelta * TuningTable.fillRate / 100;
 				}
 				this.timerShadow.x = 38 - this.offsetX / 2000;
 				this.timerShadow.y = 72 - this.offsetY / 2000;

@@ -7,12 +7,16 @@ import javax.microedition.m3g.Graphics3D;
  */
 public interface Renderable {
 	
-	boolean isVisible();
+	/**
+	 * True if this object draws through the Renderer (MascotCapsule) in prepare,
+	 * false if it draws through M3G in render.
+	 */
+	boolean usesRenderer();
 	
 	/**
 	 * Prepares this object with the given renderer.
 	 */
-	void prepare(Renderer geom);
+	void prepare(Renderer renderer);
 	
 	/**
 	 * Draws this object with the given M3G context.

@@ -70,7 +70,7 @@ public final class RingScene implements Renderable {
       }
    }
 
-   public final boolean isVisible() {
+   public final boolean usesRenderer() {
       return true;
    }
 }

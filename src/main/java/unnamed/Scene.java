@@ -14,7 +14,7 @@ public class Scene
    private int lastFrameTime;   // previous frame time
    public SceneState state;
    public static Graphics3D renderer3D;
-   private static final Renderer canvasWrapper; // 2D drawing context for layers
+   private static final Renderer canvasWrapper; // MascotCapsule drawing context for the figures
    private boolean suspended = true;
 
    static
@@ -38,7 +38,7 @@ public class Scene
    public void onPaint(final Graphics g)
    {}
 
-   // draw the 2D layers first, then the 3D layers
+   // draw the Renderer (MascotCapsule) layers first, then the M3G layers
    public final void paintLayers(final Graphics g, final Renderable[] layers)
    {
       if (layers == null) return;
@@ -48,7 +48,7 @@ public class Scene
          Scene.canvasWrapper.setViewport(0, 0, 240, 320);
          for (int i = 0; i < layers.length; ++i)
          {
-            if (layers[i] != null && layers[i].isVisible())
+            if (layers[i] != null && layers[i].usesRenderer())
             {
                layers[i].prepare(Scene.canvasWrapper);
             }
@@ -56,7 +56,7 @@ public class Scene
       }
       catch (Exception e)
       {
-         // errors while drawing 2D layers are ignored
+         // errors while drawing these layers are ignored
       }
       finally
       {
@@ -67,7 +67,7 @@ public class Scene
       {
          for (int i = 0; i < layers.length; ++i)
          {
-            if (layers[i] != null && !layers[i].isVisible())
+            if (layers[i] != null && !layers[i].usesRenderer())
             {
                layers[i].render(Scene.renderer3D);
             }

@@ -12,9 +12,9 @@ import java.io.InputStream;
  * <pre>
  * [0]  rangeA[0]      [1]  rangeB[0]
  * [2]  speedA[0]      [3]  speedB[0]
- * [4]  tuningA        [5]  tuningB
- * [6]  tuningC        [7]  tuningD
- * [8]  tuningE        [9]  tuningF
+ * [4]  targetSpeed        [5]  targetReturnSpeed   (the get-up game's target)
+ * [6]  targetBounceSpeed  [7]  rangeXPercent
+ * [8]  rangeYPercent      [9]  fillRate
  * [10..] stepA[i], stepB[i], stepC[i], stepD[i], stepE[i] for i = 0..3
  * </pre>
  *
@@ -34,12 +34,12 @@ public final class TuningTable {
     public static int[] speedB = new int[4];
     public static int[] rangeA = new int[4];
     public static int[] rangeB = new int[4];
-    public static int tuningA;
-    public static int tuningB;
-    public static int tuningC;
-    public static int tuningD;
-    public static int tuningE;
-    public static int tuningF;
+    public static int targetSpeed;
+    public static int targetReturnSpeed;
+    public static int targetBounceSpeed;
+    public static int rangeXPercent;
+    public static int rangeYPercent;
+    public static int fillRate;
     public static int[] stepA;
     public static int[] stepB;
     public static int[] stepC;
@@ -48,12 +48,12 @@ public final class TuningTable {
     public static final float[] decayScale;
 
     static {
-        tuningA = 100;
-        tuningB = 100;
-        tuningC = 100;
-        tuningD = 100;
-        tuningE = 100;
-        tuningF = 100;
+        targetSpeed = 100;
+        targetReturnSpeed = 100;
+        targetBounceSpeed = 100;
+        rangeXPercent = 100;
+        rangeYPercent = 100;
+        fillRate = 100;
         stepA = new int[4];
         stepB = new int[4];
         stepC = new int[4];
@@ -103,12 +103,12 @@ public final class TuningTable {
                 speedA[i] = speedA[0];
                 speedB[i] = (int)(speedB[0] * decayScale[i]);
             }
-            tuningA = reader.readInt();
-            tuningB = reader.readInt();
-            tuningC = reader.readInt();
-            tuningD = reader.readInt();
-            tuningE = reader.readInt();
-            tuningF = reader.readInt();
+            targetSpeed = reader.readInt();
+            targetReturnSpeed = reader.readInt();
+            targetBounceSpeed = reader.readInt();
+            rangeXPercent = reader.readInt();
+            rangeYPercent = reader.readInt();
+            fillRate = reader.readInt();
             for (int i = 0; i < 4; ++i) {
                 stepA[i] = reader.readInt();
                 stepB[i] = reader.readInt();

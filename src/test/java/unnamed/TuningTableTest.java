@@ -25,12 +25,12 @@ public class TuningTableTest {
    public void fileValuesLandInTheirTablesAndTheWindowsShrinkPerTitle() throws Exception {
       int[] v = numbers("/mgtuning.txt");
       assertEquals(30, v.length);
-      assertEquals(v[4], TuningTable.tuningA);
-      assertEquals(v[5], TuningTable.tuningB);
-      assertEquals(v[6], TuningTable.tuningC);
-      assertEquals(v[7], TuningTable.tuningD);
-      assertEquals(v[8], TuningTable.tuningE);
-      assertEquals(v[9], TuningTable.tuningF);
+      assertEquals(v[4], TuningTable.targetSpeed);
+      assertEquals(v[5], TuningTable.targetReturnSpeed);
+      assertEquals(v[6], TuningTable.targetBounceSpeed);
+      assertEquals(v[7], TuningTable.rangeXPercent);
+      assertEquals(v[8], TuningTable.rangeYPercent);
+      assertEquals(v[9], TuningTable.fillRate);
       float[] decay = {1.0f, 0.85f, 0.7f, 0.5625f};
       for (int i = 0; i < 4; i++) {
          assertEquals(v[0], TuningTable.rangeA[i]);
@@ -70,6 +70,6 @@ public class TuningTableTest {
       Class table = Class.forName("unnamed.TuningTable", true, jar);
       assertEquals(900, ((int[]) table.getField("rangeA").get(null))[3]);
       assertEquals(562, ((int[]) table.getField("speedB").get(null))[3]);
-      assertEquals(30, table.getField("tuningA").getInt(null));
+      assertEquals(30, table.getField("targetSpeed").getInt(null));
    }
 }
