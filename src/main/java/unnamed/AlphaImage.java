@@ -24,7 +24,7 @@ public final class AlphaImage {
 			this.pixels = new int[this.width * (this.height + 1)];
 			image.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 			
-			alpha = (alpha << 24 ^ 0) & ~ 16777215;
+			alpha = alpha << 24;
 			
 			// apply the alpha to every pixel that is not fully transparent
 			for(int index = 0; index < this.pixels.length; ++index) {
@@ -76,7 +76,7 @@ public final class AlphaImage {
                 int drawHeight = this.height + this.y > 320 ? 320 - this.y : this.height;
                 int drawX;
                 if(this.x < 0) {
-                    offset = 0 - this.x;
+                    offset = -this.x;
                     drawWidth += this.x;
                     drawX = 0;
                 } else {
@@ -94,7 +94,7 @@ public final class AlphaImage {
 
                 g.drawRGB(this.pixels, offset, this.width, drawX, drawY, drawWidth, drawHeight, true);
             } else {
-                g.drawRegion(this.image, 0, 0, this.width, this.height, transform, this.x, this.y, 20);
+                g.drawRegion(this.image, 0, 0, this.width, this.height, transform, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Throwable e) {
             App.logError("AlphaImage.draw", e);

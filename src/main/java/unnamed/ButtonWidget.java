@@ -44,7 +44,7 @@ public final class ButtonWidget {
         int prevClipHeight = g.getClipHeight();
         g.translate(x, y);
         g.setClip(2, 2, width - 4, height - 4);
-        g.drawImage(image, width / 2, height / 2, 3);
+        g.drawImage(image, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
         g.setClip(0, 0, width, height);
         g.setColor(0);
         g.drawRect(2, 2, width - 4, height - 4);
@@ -58,7 +58,7 @@ public final class ButtonWidget {
         g.drawRoundRect(2, 2, width - 5, height - 5, 8, 8);
         String[] lines = TextRenderer.wrap(label, lineCount);
         int labelX = centerText ? width / 2 : 8;
-        int textAnchor = centerText ? 17 : 20;
+        int textAnchor = centerText ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
         float spacing = (float)height / (lineCount + 0.6f);
         for (int i = 0; i < lineCount; ++i) {
             TextRenderer.drawStyledText(g, lines[i], labelX, (int)(spacing * (0.39999998f + i)), textAnchor, PlaceholderLayer.menuFont, 16777215, 0);

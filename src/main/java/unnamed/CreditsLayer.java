@@ -19,7 +19,7 @@ public final class CreditsLayer extends Scene {
     public boolean started = false;
     public boolean scrollingBackward = false;
     public boolean scrollingForward = false;
-    public boolean atTop = false;
+    public boolean canScrollBack = false;
     public boolean canScroll = true;
     public int textHeight;
     public long resumeTime = 0L;
@@ -33,7 +33,7 @@ public final class CreditsLayer extends Scene {
         this.versionText = new ScrollText(0, 20, 240, textHeight, result, PlaceholderLayer.font, 16777215);
         this.versionText.setScrollbarVisible(true);
         this.scrollOffset = -textHeight;
-        this.lineSpacing = 0 + PlaceholderLayer.font.getHeight();
+        this.lineSpacing = PlaceholderLayer.font.getHeight();
         ImageAssets.loadGroup((byte)18);
     }
 
@@ -59,7 +59,7 @@ public final class CreditsLayer extends Scene {
     public final boolean handleAction(int key) {
         switch (key) {
         case 1: { // scroll back
-            if (this.atTop) {
+            if (this.canScrollBack) {
                 this.scrolling = false;
                 this.scrollingBackward = true;
                 this.scrollingForward = false;
@@ -101,13 +101,13 @@ public final class CreditsLayer extends Scene {
         g.fillRect(0, 0, 240, 320);
         g.setFont(PlaceholderLayer.titleFont);
         g.setColor(16777215);
-        g.drawString(Strings.texts[36].toUpperCase(), 120, 0, 17);
-        if(atTop) {
-            g.drawImage(ImageAssets.getImage((byte) 80), 120, 309, 33);
+        g.drawString(Strings.texts[36].toUpperCase(), 120, 0, Graphics.TOP | Graphics.HCENTER);
+        if(canScrollBack) {
+            g.drawImage(ImageAssets.getImage((byte) 80), 120, 309, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if(this.canScroll) {
-            g.drawImage(ImageAssets.getImage((byte) 81), 120, 320 - 9, 17);
-            g.drawImage(ImageAssets.getImage((byte) (this.scrolling ? 32 : 33)), 3, 320, 36);
+            g.drawImage(ImageAssets.getImage((byte) 81), 120, 320 - 9, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(ImageAssets.getImage((byte) (this.scrolling ? 32 : 33)), 3, 320, Graphics.BOTTOM | Graphics.LEFT);
         }
         TextRenderer.drawText(g, null, Strings.texts[45]);
         this.versionText.drawScrolled(g, (int) this.scrollOffset, this.textHeight);
@@ -147,9 +147,9 @@ public final class CreditsLayer extends Scene {
             }
         }
         if(this.scrollOffset > -3) { // scrolling back stops at -3
-            this.atTop = true;
+            this.canScrollBack = true;
         } else {
-            this.atTop = false;
+            this.canScrollBack = false;
             if(this.scrollingBackward)
                 this.scrollOffset = -3;
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HelpLayer extends Scene {
 	
-	public byte  state3;
+	public byte  page;
 	
 	private static boolean imagesEnabled = true;
     
@@ -27,7 +27,7 @@ public final class HelpLayer extends Scene {
 	
 	public HelpLayer() {
 		
-		 this.state3 =  1;
+		 this.page =  1;
 		this.keyPairs = PlaceholderLayer.keyPairs;
 		this.viewHeight = 280;
 		this.textView = 
@@ -44,7 +44,7 @@ public final class HelpLayer extends Scene {
 	 
 	
 	public final boolean handleAction(int action) {
-        if(this.state3 == 1) {
+        if(this.page == 1) {
             if(action == 8) { 
             	if(imagesEnabled) ImageAssets.releaseGroup();
                 App.popScene();
@@ -52,7 +52,7 @@ public final class HelpLayer extends Scene {
             }
 
             if(action == 7 || action == 5) {
-                this.state3 = 2;
+                this.page = 2;
                 this.scrollOffset = -3.0F;
                 this.scrollingDown = this.scrollingUp = false;
                 this.canScrollUp = false;
@@ -75,7 +75,7 @@ public final class HelpLayer extends Scene {
 
                 return true;
             case 8:
-                this.state3 = 1;
+                this.page = 1;
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public final class HelpLayer extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         this.drawTitle(g);
-        if(this.state3 == 1) {
+        if(this.page == 1) {
             this.drawMenu(g);
         } else {
             this.drawScrollable(g);
@@ -148,7 +148,7 @@ public final class HelpLayer extends Scene {
 	        }
 	        
             
-	        TextRenderer.drawText(g, (String)null,  Strings.texts[45]);
+	        TextRenderer.drawText(g, null,  Strings.texts[45]);
 	        this.textView.drawScrolled(g,(int)this.scrollOffset, this.viewHeight);
 	 }
 
@@ -159,13 +159,13 @@ public final class HelpLayer extends Scene {
 	 }
 	 
 	 public final void onUpdate() {
-	        if(this.state3 == 2) {
-	            int lineHeight = PlaceholderLayer.labelFont.getHeight() + 0;
-	            float scrollDelta = (float)this.frameDelta * (float)lineHeight / 250.0F;
+	        if(this.page == 2) {
+	            int lineHeight = PlaceholderLayer.labelFont.getHeight();
+	            float scrollDelta = (float)this.frameDelta * lineHeight / 250.0F;
 	            if(this.scrollingDown) {
 	                this.scrollOffset += scrollDelta;
-	                if(this.scrollOffset > (float)(this.textView.contentHeight - this.viewHeight)) {
-	                    this.scrollOffset = (float)(this.textView.contentHeight - this.viewHeight);
+	                if(this.scrollOffset > this.textView.contentHeight - this.viewHeight) {
+	                    this.scrollOffset = this.textView.contentHeight - this.viewHeight;
 	                    this.canScrollDown = false;
 	                }
 	            } else if(this.scrollingUp) {

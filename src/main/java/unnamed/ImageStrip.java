@@ -40,7 +40,7 @@ public final class ImageStrip {
       if (this.frame != -1) {
          if (this.image != null) {
             g.setClip(this.x, this.y, this.width, this.height);
-            g.drawImage(this.image, this.x, this.y - this.height * this.frame, 20);
+            g.drawImage(this.image, this.x, this.y - this.height * this.frame, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
          }
 

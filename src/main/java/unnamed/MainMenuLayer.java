@@ -21,7 +21,7 @@ public final class MainMenuLayer extends Scene {
     private boolean phaseStarted;
     private int phaseTimer;
 
-    private boolean showingHelp;
+    private boolean confirmingNewGame;
 
     private boolean showingDetails;
 
@@ -33,9 +33,9 @@ public final class MainMenuLayer extends Scene {
 
     private static final int[] menuBasic = new int[] { 33, 35, 37, 36, 38 };
 
-    private static final int[] menuOnline = defaultMenu;
+    private static final int[] menuWithSave = defaultMenu;
 
-    private static final int[] menuOffline = menuBasic;
+    private static final int[] menuWithoutSave = menuBasic;
 
     private int[] menuItems;
 
@@ -57,7 +57,7 @@ public final class MainMenuLayer extends Scene {
 
     public MainMenuLayer() {
         phase = 1;
-        showingHelp = false;
+        confirmingNewGame = false;
         showingDetails = false;
         menuItems = null;
         ready = false;
@@ -67,7 +67,7 @@ public final class MainMenuLayer extends Scene {
         App.instance.getAppProperty("Friend-Text");
         App.instance.getAppProperty("SiteURL");
         SaveData.load((byte) 0);
-        menuItems = SaveData.hasSavedGame() ? menuOnline : menuOffline;
+        menuItems = SaveData.hasSavedGame() ? menuWithSave : menuWithoutSave;
         menuCount = menuItems.length;
         SaveData.gymPage = 0;
         SaveData.previousGymPage = 0;
@@ -85,7 +85,7 @@ public final class MainMenuLayer extends Scene {
         int headerHeight = 8 + title.getHeight();
         bg.setColor(0);
         bg.fillRect(0, 0, 240, headerHeight);
-        bg.drawImage(title, 120, 8, 17);
+        bg.drawImage(title, 120, 8, Graphics.TOP | Graphics.HCENTER);
         // vertical gradient below the title, from black to dark red
         for (int row = headerHeight; row < 320; row++) {
             byte red = (byte) ((row - headerHeight) * 56 / (320 - headerHeight));
@@ -95,14 +95,14 @@ public final class MainMenuLayer extends Scene {
         }
         menuItemBackground = Image.createImage(76, ImageAssets.getImage((byte) 83).getHeight());
         Graphics item = menuItemBackground.getGraphics();
-        item.drawImage(itemLeft, 0, 0, 20);
+        item.drawImage(itemLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
         int leftWidth = itemLeft.getWidth();
         int middleEnd = 76 - itemRight.getWidth();
         int middleWidth = itemMiddle.getWidth();
         for (int x = leftWidth; x <= middleEnd; x += middleWidth) {
-            item.drawImage(itemMiddle, 0 + x, 0, 20);
+            item.drawImage(itemMiddle, x, 0, Graphics.TOP | Graphics.LEFT);
         }
-        item.drawImage(itemRight, 76, 0, 24);
+        item.drawImage(itemRight, 76, 0, Graphics.TOP | Graphics.RIGHT);
         ImageAssets.releaseGroup();
     }
 
@@ -115,7 +115,7 @@ public final class MainMenuLayer extends Scene {
         } catch (Throwable e) {
             App.printErrors(new String[] {
                     "MainMenuLayer.resume()",
-                    new StringBuffer().append("").append(step).toString()
+                    "" + step
             }, e);
         }
     }
@@ -124,14 +124,14 @@ public final class MainMenuLayer extends Scene {
         if (!ready) {
             return false;
         }
-        if (showingHelp) {
+        if (confirmingNewGame) {
             switch (action) {
                 case 7:
                 case 5:
                     App.switchScene((byte) 12, true);
                     return true;
                 case 8:
-                    showingHelp = false;
+                    confirmingNewGame = false;
                     return true;
             }
             return false;
@@ -165,9 +165,9 @@ public final class MainMenuLayer extends Scene {
                 switch (menuItems[selectedIndex]) {
                     case 33:
                         if (SaveData.hasSavedGame()) {
-                            showingHelp = true;
-                            popup = new ScrollText(0, 0, 248 - 16, 0, Strings.texts[41 + 2], PlaceholderLayer.font, 0xFFFFFF);
-                            popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
+                            confirmingNewGame = true;
+                            popup = new ScrollText(0, 0, 232, 0, Strings.texts[43], PlaceholderLayer.font, 0xFFFFFF);
+                            popup.setPosition(4, (320 - popup.contentHeight) / 2);
                         } else {
                             App.switchScene((byte) 12, true);
                         }
@@ -247,8 +247,8 @@ public final class MainMenuLayer extends Scene {
                                         .toString();
                             }
                         }
-                        popup = new ScrollText(0, 0, 248 - 16, 0, detailText, PlaceholderLayer.font, 0xFFFFFF);
-                        popup.setPosition(4, (320 - popup.contentHeight) / 2 + 0);
+                        popup = new ScrollText(0, 0, 232, 0, detailText, PlaceholderLayer.font, 0xFFFFFF);
+                        popup.setPosition(4, (320 - popup.contentHeight) / 2);
                         break;
                 }
                 break;
@@ -257,22 +257,22 @@ public final class MainMenuLayer extends Scene {
     }
 
     public final void onPaint(Graphics g) {
-        if (showingHelp || showingDetails) {
+        if (confirmingNewGame || showingDetails) {
             g.setColor(0);
-            g.fillRect(0, 0, 248 - 8, 320);
+            g.fillRect(0, 0, 240, 320);
             TextRenderer.drawScrollText(g, popup);
-            if (showingHelp) {
+            if (confirmingNewGame) {
                 TextRenderer.drawText(g, Strings.texts[39], Strings.texts[40]);
             } else {
                 TextRenderer.drawText(g, Strings.texts[45], "");
             }
         } else {
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             paintLayers(g, layerObjects);
             g.setFont(PlaceholderLayer.menuFont);
             for (int i = 0; i < menuCount; i++) {
-                g.drawImage(menuItemBackground, 3, 65 + i * 23, 20);
+                g.drawImage(menuItemBackground, 3, 65 + i * 23, Graphics.TOP | Graphics.LEFT);
                 if (selectedIndex == i) {
                     g.setColor(0xFFFF00);
                 } else {
@@ -281,8 +281,8 @@ public final class MainMenuLayer extends Scene {
                 g.drawString(
                         Strings.texts[menuItems[i]].toUpperCase(),
                         41,
-                        65 + i * 23 + 3 - 2 + 0,
-                        0x10 | 1);
+                        65 + i * 23 + 1,
+                        Graphics.TOP | Graphics.HCENTER);
             }
             TextRenderer.drawText(g, Strings.texts[46], null);
             ready = true;

@@ -113,19 +113,19 @@ public final class MenuLayer extends Scene {
             return;
         }
 
-        g.drawImage(topImage, 0, topImageY, 20);
+        g.drawImage(topImage, 0, topImageY, Graphics.TOP | Graphics.LEFT);
 
         // Draw menu background image
-        g.drawImage(background, backgroundX, backgroundY, 20);
+        g.drawImage(background, backgroundX, backgroundY, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(selectedImage, highlightX, highlightY + 0, 20);
+        g.drawImage(selectedImage, highlightX, highlightY, Graphics.TOP | Graphics.LEFT);
 
         // Draw selection cursor icon pointing at the currently selected item
-        g.drawImage(cursorImage, itemX - cursorImage.getWidth() * 6 / 5, firstItemY + selected * cursorOffset + PlaceholderLayer.menuFont.getHeight() / 2, 6);
+        g.drawImage(cursorImage, itemX - cursorImage.getWidth() * 6 / 5, firstItemY + selected * cursorOffset + PlaceholderLayer.menuFont.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 
         // Draw the menu item labels
         for (int i = 0; i < itemCount; ++i) {
-             TextRenderer.drawStyledText(g, Strings.texts[itemLabels[i]], itemX, firstItemY + i * cursorOffset, 20, PlaceholderLayer.menuFont, 16777215, 0);
+             TextRenderer.drawStyledText(g, Strings.texts[itemLabels[i]], itemX, firstItemY + i * cursorOffset, Graphics.TOP | Graphics.LEFT, PlaceholderLayer.menuFont, 16777215, 0);
         }
 
         // Draw softkey hints

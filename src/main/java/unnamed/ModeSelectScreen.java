@@ -12,7 +12,7 @@ public final class ModeSelectScreen extends Scene {
     public ImageStrip[] digits = new ImageStrip[8];
     public byte selectedIndex = 1;
     
-    public static int[] modeTextIds = {30, 28, 31, 29};
+    public static int[] statTextIds = {30, 28, 31, 29};
 
     public ModeSelectScreen() {
         keyPairs = PlaceholderLayer.keyPairs;
@@ -54,7 +54,7 @@ public final class ModeSelectScreen extends Scene {
                 SaveData.speedBagHelpShown = false;
                 SaveData.heavyBagHelpShown = false;
                 SaveData.ended = false;
-                SaveData.selectStyle((int) selectedIndex);
+                SaveData.selectStyle(selectedIndex);
                 SaveData.save((byte) 0);
                 App.switchScene((byte) 2, true);
                 ImageAssets.releaseGroup();
@@ -78,41 +78,41 @@ public final class ModeSelectScreen extends Scene {
         g.drawImage(ImageAssets.getImage((byte) 8), -25, -20, Graphics.TOP|Graphics.LEFT);
         g.drawImage(ImageAssets.getImage((byte) 66), 20, 2, 
                 Graphics.TOP|Graphics.LEFT);
-        Image carIcon = null;
-        int schoolInfo = 0;
+        Image styleIcon = null;
+        int styleTextId = 0;
         switch(selectedIndex) {
             case 0:
-                carIcon = ImageAssets.getImage((byte)67);
-                schoolInfo = 50;            
+                styleIcon = ImageAssets.getImage((byte)67);
+                styleTextId = 50;            
                 break;
             case 1:
-                carIcon = ImageAssets.getImage((byte)68);
-                schoolInfo = 51;
+                styleIcon = ImageAssets.getImage((byte)68);
+                styleTextId = 51;
                 break;
             case 2:
-                carIcon = ImageAssets.getImage((byte)69);
-                schoolInfo = 52;
+                styleIcon = ImageAssets.getImage((byte)69);
+                styleTextId = 52;
                 break;
         }
-        int currentStringY = 42 + carIcon.getHeight();
-        g.drawImage(carIcon, 163, 42, Graphics.TOP|Graphics.RIGHT);
+        int currentStringY = 42 + styleIcon.getHeight();
+        g.drawImage(styleIcon, 163, 42, Graphics.TOP|Graphics.RIGHT);
         g.drawImage(ImageAssets.getImage((byte)47), 166, 
-                42 + carIcon.getHeight() / 2, Graphics.VCENTER|Graphics.LEFT);
-        g.drawImage(ImageAssets.getImage((byte) 46), 163 - carIcon.getWidth() - 3, 
-                42 + carIcon.getHeight() / 2, Graphics.VCENTER|Graphics.RIGHT);
-        TextRenderer.drawStyledText(g, Strings.texts[schoolInfo], 
+                42 + styleIcon.getHeight() / 2, Graphics.VCENTER|Graphics.LEFT);
+        g.drawImage(ImageAssets.getImage((byte) 46), 163 - styleIcon.getWidth() - 3, 
+                42 + styleIcon.getHeight() / 2, Graphics.VCENTER|Graphics.RIGHT);
+        TextRenderer.drawStyledText(g, Strings.texts[styleTextId], 
                 163, currentStringY, Graphics.TOP| Graphics.RIGHT, 
                 PlaceholderLayer.menuFont, PlaceholderLayer.shadowColor, PlaceholderLayer.outlineColor);
         
         int y = 90;
-        for(int i =0; i < modeTextIds.length; i++) {
+        for(int i =0; i < statTextIds.length; i++) {
             g.drawImage(ImageAssets.getImage((byte) 65), 240, y, 
                     Graphics.TOP | Graphics.RIGHT);
             y += 30;
         }
         int textY = 80;
-        for(int i = 0; i < modeTextIds.length; i++) {
-            TextRenderer.drawStyledText(g, Strings.texts[modeTextIds[i]], 238, textY, 
+        for(int i = 0; i < statTextIds.length; i++) {
+            TextRenderer.drawStyledText(g, Strings.texts[statTextIds[i]], 238, textY, 
                     Graphics.TOP|Graphics.RIGHT, PlaceholderLayer.menuFont, 0xFFFFFF, 0);
             textY += 30;
         }

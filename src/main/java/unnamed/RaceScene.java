@@ -1021,7 +1021,7 @@ public final class RaceScene extends Scene {
 			this.scoreDigits[i*2+10].paint(g);
 			this.scoreDigits[i*2+11].paint(g);
 		}
-		TextRenderer.drawStyledText(g, Strings.texts[1], 120, 8, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
+		TextRenderer.drawStyledText(g, Strings.texts[1], 120, 8, Graphics.TOP | Graphics.HCENTER, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
 
 		// row legends
 		g.setFont(PlaceholderLayer.smallFont);
@@ -1030,14 +1030,14 @@ public final class RaceScene extends Scene {
 		for ( int i = 0; i < 5; i++)
 			g.drawString(Strings.texts[2]+(i+1), 45 + i * 150 / 5 + 15+1, 31, 17 );
 		g.setFont(PlaceholderLayer.labelFont);
-		g.drawString(Strings.texts[3], 50, 51, 20);
-		g.drawString(Strings.texts[4], 50, 91, 20);
+		g.drawString(Strings.texts[3], 50, 51, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Strings.texts[4], 50, 91, Graphics.TOP | Graphics.LEFT);
 
-		TextRenderer.drawStyledText(g, Strings.texts[5], 120, 129, 17, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
+		TextRenderer.drawStyledText(g, Strings.texts[5], 120, 129, Graphics.TOP | Graphics.HCENTER, PlaceholderLayer.labelFont, 0, 0xFFFFFF);
 		g.setFont(PlaceholderLayer.labelFont);
 		g.setColor(0x000000);
-		g.drawString(Strings.texts[3], 50, 151, 20);
-		g.drawString(Strings.texts[4], 50, 171, 20);
+		g.drawString(Strings.texts[3], 50, 151, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Strings.texts[4], 50, 171, Graphics.TOP | Graphics.LEFT);
 		this.digitTensRival.paint(g);
 		this.digitOnesRival.paint(g);
 		this.digitTensPlayer.paint(g);

@@ -13,7 +13,7 @@ public final class ScoreLayer extends Scene {
     public Renderable[] layers;
     public BoxerSceneObject model;
     public ImageStrip[] digits;
-    public static int[] iconIds = new int[] {
+    public static int[] statTextIds = new int[] {
         30, 28, 31, 29
     };
     public ScoreLayer() {
@@ -60,31 +60,31 @@ public final class ScoreLayer extends Scene {
     }
 
     public static final void drawScore(Graphics g, ImageStrip[] digits) {
-        g.drawImage(ImageAssets.getImage((byte)64), 0, 0, 20);
-        g.drawImage(ImageAssets.getImage((byte)8), -25, -20, 20);
-        g.drawImage(ImageAssets.getImage((byte)70), 6, 6, 20);
+        g.drawImage(ImageAssets.getImage((byte)64), 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageAssets.getImage((byte)8), -25, -20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageAssets.getImage((byte)70), 6, 6, Graphics.TOP | Graphics.LEFT);
         int y = 90;
-        for (int i = 0; i < iconIds.length; ++i) {
-            g.drawImage(ImageAssets.getImage((byte)65), 240, y, 24);
+        for (int i = 0; i < statTextIds.length; ++i) {
+            g.drawImage(ImageAssets.getImage((byte)65), 240, y, Graphics.TOP | Graphics.RIGHT);
             y += 30;
         }
         y = 80;
-        for (int i = 0; i < iconIds.length; ++i) {
-            TextRenderer.drawStyledText(g, Strings.texts[iconIds[i]], 238, y, 24, PlaceholderLayer.titleFont, 16777215, 0);
+        for (int i = 0; i < statTextIds.length; ++i) {
+            TextRenderer.drawStyledText(g, Strings.texts[statTextIds[i]], 238, y, Graphics.TOP | Graphics.RIGHT, PlaceholderLayer.titleFont, 16777215, 0);
             y += 30;
         }
         for (int i = 0; i < digits.length; ++i) {
             digits[i].paint(g);
         }
         int textY = 5;
-        TextRenderer.drawStyledText(g, Strings.texts[120], 158, textY, 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.wins, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
-        TextRenderer.drawStyledText(g, Strings.texts[121], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.losses, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
-        TextRenderer.drawStyledText(g, Strings.texts[122], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.draws, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
-        TextRenderer.drawStyledText(g, Strings.texts[123], 158, textY += 0 + PlaceholderLayer.font.getHeight(), 24, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
-        TextRenderer.drawStyledText(g, " " + SaveData.koWins, 158, textY, 20, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[120], 158, textY, Graphics.TOP | Graphics.RIGHT, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.wins, 158, textY, Graphics.TOP | Graphics.LEFT, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[121], 158, textY += PlaceholderLayer.font.getHeight(), Graphics.TOP | Graphics.RIGHT, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.losses, 158, textY, Graphics.TOP | Graphics.LEFT, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[122], 158, textY += PlaceholderLayer.font.getHeight(), Graphics.TOP | Graphics.RIGHT, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.draws, 158, textY, Graphics.TOP | Graphics.LEFT, PlaceholderLayer.font, 16777215, 0);
+        TextRenderer.drawStyledText(g, Strings.texts[123], 158, textY += PlaceholderLayer.font.getHeight(), Graphics.TOP | Graphics.RIGHT, PlaceholderLayer.font, PlaceholderLayer.color, PlaceholderLayer.shadowColor);
+        TextRenderer.drawStyledText(g, " " + SaveData.koWins, 158, textY, Graphics.TOP | Graphics.LEFT, PlaceholderLayer.font, 16777215, 0);
     }
 
     /**

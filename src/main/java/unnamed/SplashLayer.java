@@ -58,7 +58,7 @@ public final class SplashLayer extends Scene {
             case 1:
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(logoImage, 120, 160, 3);
+                g.drawImage(logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             default:
                 break;

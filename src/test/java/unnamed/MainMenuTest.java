@@ -19,9 +19,9 @@ public class MainMenuTest {
       Phone.press(Phone.DOWN); // Continue, New game, ...
       Phone.press(Phone.FIRE);
       assertSame(menu, Phone.scene());
-      assertEquals(1, Phone.field(menu, "showingHelp"));
+      assertEquals(1, Phone.field(menu, "confirmingNewGame"));
       Phone.press(Phone.SOFT_RIGHT); // no: the warning closes
-      assertEquals(0, Phone.field(menu, "showingHelp"));
+      assertEquals(0, Phone.field(menu, "confirmingNewGame"));
       Phone.press(Phone.FIRE);
       Phone.press(Phone.FIRE); // yes
       Phone.waitFor(ModeSelectScreen.class);
